@@ -1,0 +1,115 @@
+package com.example.mi.ui;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.example.breadQ.Base;
+import com.example.breadQ.R;
+import com.example.clazz.Response;
+import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class MyAddTaskTalkActivity extends Base {
+
+	private Button title_btn;
+	private EditText mContent;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		initView();
+	}
+	
+	private void initView(){
+		title_btn = (Button) findViewById(R.id.menu_bar_common_btn);
+		title_btn.setText("完成");
+		title_btn.setVisibility(View.VISIBLE);
+		mContent = (EditText) findViewById(R.id.content);
+		
+		title_btn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String content = mContent.getText().toString();
+				if(content != null && content.length() > 0){
+					myFinish(content);
+				}else{
+					toast("请输入内容");
+				}
+				
+			}
+		});
+	}
+	
+	private void myFinish(String content){
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String root = "http://api.service.example/axis2/services/";
+		final String url = root + "HRM_HandleTask/addSub";
+
+		String pid = getIntent().getStringExtra("pid");
+		
+		// private String cont 内容
+		// private String compid 人资号
+		// private String stfid 后台员工内码
+		// private String chief 负责人内码
+		// private String pid 主题ID/跟进内码 0
+		// private String takid 主任务 : 父界面传递进来
+		String hrmid = Pref.getString(this, "HRMEMPID", null);
+		String comp = Pref.getString(this, "HRMCOMP", null);
+		params.put("stfid", hrmid);
+		params.put("compid", comp);
+		params.put("chief", hrmid);
+		params.put("cont", content);
+		params.put("pid", "0");
+		params.put("takid", pid);
+		
+		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		client.post(url, params, new AsyncHttpResponseHandler(){
+
+			@Override
+			public void onSuccess(String arg0) {
+				String json = Parser.parse(arg0);
+				Response r = JSON.parseObject(json, Response.class);
+				dlg.dismiss();
+				if(!"1".equals(r.result)) {
+					toast("发送成功");
+					MyAddTaskTalkActivity.this.setResult(RESULT_OK);
+					finish();
+				} else {
+					toast("发送失败");
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable arg0, String arg1) {
+				dlg.dismiss();
+				toast("未获取后台系统数据3");
+			}
+		});
+	}
+
+	@Override
+	protected boolean needTitle() {
+		return true;
+	}
+
+	@Override
+	protected String $getTitle() {
+		return "参与讨论";
+	}
+
+	@Override
+	protected int $getLayout() {
+		return R.layout.my_add_task_talk_activity;
+	}
+
+}

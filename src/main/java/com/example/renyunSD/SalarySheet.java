@@ -1,0 +1,198 @@
+package com.example.renyunSD;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.breadQ.Base;
+import com.example.breadQ.R;
+import com.quametec.constant.Const;
+import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.codehaus.jettison.json.JSONException;
+import org.codehaus.jettison.json.JSONObject;
+
+/**
+ * 工资单页面
+ *
+ */
+public class SalarySheet extends Base{
+	
+	
+	private ListView mLV;
+	private ListAdapter adapter;
+	private List<Item> initListnew = new ArrayList<Item>();
+	String json;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		load();
+		initView();
+	}
+	
+	private void load() {
+		AsyncHttpClient abc = new AsyncHttpClient();
+		String root = "http://api.service.example/axis2/services/";
+		String url = root+Const.SD_WAGES_PERIOD;
+		RequestParams rp = new RequestParams();
+		String empid = Pref.getString(this, "HRMEMPID", null);
+		rp.put("stfid", empid);
+		abc.post(url, rp, new AsyncHttpResponseHandler(){
+			@Override
+			public void onSuccess(String arg0) {
+				json = Parser.parse(arg0);
+				initListnew = parse(json);
+				paint(initListnew);
+			}
+
+			@Override
+			public void onFailure(Throwable arg0, String arg1) {
+				toast("未获取后台系统数据");
+			}
+		});
+	}
+	
+	private void paint(List<Item> list) {
+		mLV = (ListView)findViewById(R.id.contact_addhy_LV);
+		adapter = new ListAdapter(this, list);
+		mLV.setAdapter(adapter);
+	}
+	
+	private List<Item> parse(String json) {
+		List<Item> result = new ArrayList<Item>();
+		JSONObject obj = null;
+		try {
+			obj = new JSONObject(json);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return result;
+		}
+		Iterator<String> ite = obj.keys();
+		while(ite.hasNext()) {
+			String key = ite.next();
+			String val = "";
+			try {
+				val = obj.getString(key);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				break;
+			}
+			Item item = new Item(key, val);
+			result.add(item);
+		}
+		
+		return result;
+	}
+	
+	private void initView() {
+		mLV = (ListView)findViewById(R.id.contact_addhy_LV);
+	}
+	
+	private static class Item {
+		public String key;
+		public String val;
+		
+		public Item(String k, String v) {
+			key = k;
+			val = v;
+		}
+	}
+	
+    public class ListAdapter extends BaseAdapter {
+    	List<Item> data;
+    	Context mContext;
+    	
+    	ListAdapter(Context context, List<Item> list) {
+    		mContext = context;
+    		data = list;
+    	}
+    	
+    	public void update(List<Item> uplist) {
+    		data = uplist;
+    		this.notifyDataSetChanged();
+    	}
+    	
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return data.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			final Item titem = (Item)getItem(pos);
+			ViewHolder vh = null;
+			if ( convertView == null ) {
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.salarysheet_item, null);
+				vh = new ViewHolder();
+				vh.TxtData = (TextView)convertView.findViewById(R.id.salarysheet_item_TV);
+				convertView.setTag(vh);
+			} else {
+				vh = (ViewHolder) convertView.getTag();
+			}
+			vh.TxtData.setText(titem.val.split("@")[0]);
+			
+			convertView.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					jump(titem);
+				}
+			});
+			return convertView;
+		}
+    }
+    
+    
+    private static class ViewHolder {
+    	TextView TxtData;
+    }
+
+	@Override
+	protected boolean needTitle() {
+		return true;
+	}
+
+	@Override
+	protected String $getTitle() {
+		return "工资单";
+	}
+
+	@Override
+	protected int $getLayout() {
+		return R.layout.contacts_addhy;
+	}
+	protected void jump(Item item) {
+		Intent it = new Intent(this, SalarySheetInfoActivity.class);
+		String date = item.val;
+		String perid = item.key;
+		it.putExtra("perid", perid);
+		it.putExtra("date", date);
+		startActivity(it);
+	}
+	
+}
