@@ -229,7 +229,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	private void XiuGaiPass() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = Pref.getString(this, "ROOT", null);
+		String root = "http://api.app.example/axis2/services/";
 		String url = root + Const.FORGET_PWD;
 		RequestParams params = new RequestParams();
 		params.put("compCode", "BREAD");

@@ -530,7 +530,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		String js = JSON.toJSONString(itemlist);
 		// The full item JSON is passed as "json", while id and name are also sent as separate
 		// extras.
-		Fragment_FindWork.FindWork_Item Item = JSON.parseObject(js, Fragment_FindWork.FindWork_Item.class);
+		FindWork_Item Item = JSON.parseObject(js, FindWork_Item.class);
 		intent.putExtra("json", js);
 		intent.putExtra("workId", Item.id);
 		intent.putExtra("title", Item.name);

@@ -1138,7 +1138,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		String json = JSON.toJSONString(itemlist);
 		// The item is sent through JSON into Fragment_FindWork.FindWork_Item to read id and name.
 		// The JSON string itself is also passed as an extra.
-		Fragment_FindWork.FindWork_Item Item = JSON.parseObject(json, Fragment_FindWork.FindWork_Item.class);
+		FindWorkActivity.FindWork_Item Item = JSON.parseObject(json, FindWorkActivity.FindWork_Item.class);
 		
 		intent.putExtra("json", json);
 		intent.putExtra("workId", Item.id);

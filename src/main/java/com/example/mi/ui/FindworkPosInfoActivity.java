@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.example.mi.adapter.MyPagerAdapter;
-import com.example.mi.ui.Fragment_FindWork.FindWork_Item;
+import com.example.mi.ui.FindWorkActivity.FindWork_Item;
 import com.example.mi.ui.MessageActivity.EmpInfo;
 import com.quametec.constant.Const;
 import com.quametec.tools.AutoInsertLab;

@@ -223,6 +223,7 @@ public class Fragment_Work extends Fragment {
 		String url = root + Const.HRM_UNBIND;
 		RequestParams params = new RequestParams();            
 		params.put("stfid",Pref.getString(getActivity(), "HRMEMPID", null));
+		final Context ctx = getActivity().getApplicationContext();
 		
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override	
@@ -231,8 +232,8 @@ public class Fragment_Work extends Fragment {
 				Response r = JSON.parseObject(privateR, Response.class);
 				
 					if (r.result.equals("1")) {
-						Pref.putString(getActivity(), "HRMEMPID", null);
-						Toast.makeText(getActivity(), "解绑成功",Toast.LENGTH_SHORT).show();
+						Pref.putString(ctx, "HRMEMPID", null);
+						Toast.makeText(ctx, "解绑成功",Toast.LENGTH_SHORT).show();
 	
 						
 				}				
@@ -240,7 +241,7 @@ public class Fragment_Work extends Fragment {
 			
 				@Override
 				public void onFailure(Throwable e, String response) {
-					Toast.makeText(getActivity(), "未获取后台系统数据",Toast.LENGTH_SHORT).show();	
+					Toast.makeText(ctx, "未获取后台系统数据",Toast.LENGTH_SHORT).show();	
 				}
 			});
 		}

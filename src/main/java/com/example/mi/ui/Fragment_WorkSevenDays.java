@@ -215,6 +215,7 @@ public class Fragment_WorkSevenDays extends Fragment{
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);
 		params.put("stfid", stfid);
+		final Context ctx = getActivity().getApplicationContext();
 		
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			
@@ -224,13 +225,13 @@ public class Fragment_WorkSevenDays extends Fragment{
 				String json = Parser.parse(arg0);
 				Response response = JSON.parseObject(json, Response.class);
 				if(response.result.equals("1")){
-					Pref.putString(getActivity(), "HRMEMPID", null);
-					Toast.makeText(getActivity(), "解绑成功", Toast.LENGTH_SHORT).show();
+					Pref.putString(ctx, "HRMEMPID", null);
+					Toast.makeText(ctx, "解绑成功", Toast.LENGTH_SHORT).show();
 				}
 			}		
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ctx, "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

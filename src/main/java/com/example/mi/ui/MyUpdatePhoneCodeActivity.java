@@ -40,6 +40,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		tv.setText("验证码已发送到" + phone +  "\n验证码30分钟内有效！");
 		mCode = (Button) this.findViewById(R.id.update_new_code);
 		mCode.setOnClickListener(this);
+		findViewById(R.id.update_code_save).setOnClickListener(this);
 		inData();
 	}
 		

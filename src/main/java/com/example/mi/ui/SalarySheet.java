@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.breadQ.Base;
 import com.example.breadQ.R;
+import com.example.renyunSD.SalarySheetInfoActivity;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
