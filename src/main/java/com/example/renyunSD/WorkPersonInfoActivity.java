@@ -1,12 +1,7 @@
 package com.example.renyunSD;
 
 /**
- * 个人资料（SD 公司）：同 com.example.mi.ui.WorkPersonInfoActivity，走 SD 的服务。
+ * 个人资料（SD 公司）：同 com.example.mi.ui.WorkPersonInfoActivity（URL.My_url.MY_DATA）。
  */
 public class WorkPersonInfoActivity extends com.example.mi.ui.WorkPersonInfoActivity {
-
-	@Override
-	protected String path() {
-		return "SD_HandleStf/getInfo";
-	}
 }

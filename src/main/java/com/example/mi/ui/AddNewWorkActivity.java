@@ -127,7 +127,7 @@ public class AddNewWorkActivity extends Base implements View.OnClickListener {
 			month = Integer.valueOf(time[1])-1,
 			day = Integer.valueOf(time[2]);
 			mFatherEndTime.set(year, month, day);
-			end = mFatherEndTime;
+			end = (Calendar) mFatherEndTime.clone();
 		}
 
 

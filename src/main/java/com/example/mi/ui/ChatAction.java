@@ -505,7 +505,7 @@ public class ChatAction extends Base {
 						min = smallTime[1];
 					}
 					if(mYear.equals(year) && mMouth.equals(mou) && mDay.equals(day)){
-						if(Integer.valueOf(hour)>12){
+						if(Integer.valueOf(hour)>=12){
 							Holder.time.setText("下午"+hour + ":" + min);
 						}else{
 							Holder.time.setText("上午"+hour + ":" + min);

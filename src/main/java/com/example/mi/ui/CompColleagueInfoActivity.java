@@ -2,6 +2,7 @@ package com.example.mi.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.breadQ.ViewFullImg;
+import com.alibaba.fastjson.JSON;
+import com.squareup.picasso.Picasso;
 import com.quametec.view.MyScrollView;
 
 /**
@@ -33,6 +36,8 @@ public class CompColleagueInfoActivity extends Base implements View.OnClickListe
 	private TextView mTxtPhone;
 	private TextView mTxtMail;
 	private TextView mTxtName;
+	//同事：ContactsFriendsActivity 传来的 extra "json"
+	private ContactsFriendsActivity.Friend mItem;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +53,7 @@ public class CompColleagueInfoActivity extends Base implements View.OnClickListe
 		// Screen width minus 25dp and a further 20px. Example: 1080px at density 3.0 gives 1080 -
 		// 75 - 20 = 985.
 		width = dm.widthPixels-dip2px(this, 25)-20;
+		mItem = JSON.parseObject(getIntent().getStringExtra("json"), ContactsFriendsActivity.Friend.class);
 	}
 	//初始化视图
 	private void initView() {
@@ -69,6 +75,16 @@ public class CompColleagueInfoActivity extends Base implements View.OnClickListe
 		// onHeaderRefresh, which does nothing here.
 		scrollView.setImageView(bkgImg);
 		scrollView.setOnHeaderRefreshListener(this);
+		mTxtName.setText(mItem.name);
+		mTxtDept.setText(mItem.dept);
+		mTxtPost.setText(mItem.post);
+		mTxtPhone.setText(mItem.phone);
+		mTxtMail.setText(mItem.email);
+		int sex = "男".equals(mItem.sex) ? R.drawable.man : R.drawable.woman;
+		if (mItem.url != null && mItem.url.length() > 0)
+			Picasso.with(this).load(mItem.url).error(sex).resize(200, 200).centerCrop().into(mImgHead);
+		else
+			mImgHead.setImageResource(sex);
 	}
 
 	@Override
@@ -77,19 +93,22 @@ public class CompColleagueInfoActivity extends Base implements View.OnClickListe
 	
 	@Override
 	public void onClick(View view) {
-		// Each of these buttons currently only shows a toast.
 		switch (view.getId()) {
 		//打电话
 		case R.id.comp_colleague_info_Btn01:
-			toast("打电话");
+			startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mItem.phone)));
 			break;
 		//发私信
 		case R.id.comp_colleague_info_Btn02:
-			toast("发私信");
+			Intent intent = new Intent(this, ChatAction.class);
+			intent.putExtra("empid", mItem.stfid);
+			intent.putExtra("name", mItem.name);
+			intent.putExtra("empidimg", mItem.url);
+			startActivity(intent);
 			break;
 		//查看同事个人信息大图
 		case R.id.comp_colleague_info__head_iv:
-			toast("大图");
+			checkTouXiangDaTu(mItem.url);
 			break;
 		default:
 			break;

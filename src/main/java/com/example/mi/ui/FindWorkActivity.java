@@ -48,7 +48,6 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 	private String mLoc;
 	private String mPos;
 	 
-	ProgressDialog dlg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -470,11 +469,9 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		String ROOT = Pref.getString(this, "ROOT", null);
 		String API = ROOT + Const.LOAD_JOBINFOVER;
 		final RequestParams p = new RequestParams();
-		// The dialog is shown only for "ALL", and both callbacks dismiss it under the same check.
-		// These conditions must stay in step.
-		if(mLoc.equals("ALL")){
-			dlg = ProgressDialog.show(FindWorkActivity.this, "", "请稍等");
-		}
+		// The dialog is shown only for "ALL"; each request dismisses its own dialog, as the location
+		// fix can change mLoc while the first request is in flight.
+		final ProgressDialog dlg = mLoc.equals("ALL") ? ProgressDialog.show(FindWorkActivity.this, "", "请稍等") : null;
 		String COMP = Pref.getString(this, "COMP", null);
 		p.put("compCode", COMP);
 		p.put("loc", mLoc);
@@ -495,7 +492,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 					mLV.setVisibility(XListView.VISIBLE);
 					paint(list);
 				}
-				if(mLoc.equals("ALL")){
+				if(dlg != null){
 					dlg.dismiss();
 				}
 			}
@@ -504,7 +501,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 				if(!CheckNetworkConnectState.isNetworkConnected(FindWorkActivity.this)){
 					toast("网络未连接，请检查网络配置！");
 				}
-				if(mLoc.equals("ALL")){
+				if(dlg != null){
 					dlg.dismiss();
 				}
 			}
@@ -613,7 +610,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 				break;
 			case 703:
 				if (data != null) {
-					String str2 = data.getExtras().getString("pos");
+					String str2 = data.getExtras().getString("comp");
 					mTxtPos.setText(str2);
 					mPos = str2;
 					load();
@@ -642,6 +639,11 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 				break;
 			case R.id.findwork_auto_dele:
 				mET.setText("");
+				break;
+			case R.id.findwork_LL_Sea_Pos:
+				mLL.setVisibility(LinearLayout.GONE);
+				intent.setClass(this, AddPostWorkActivity.class);
+				startActivityForResult(intent, 703);
 				break;
 			case R.id.findwork_LL_Sea_Mess:
 				String val ="";

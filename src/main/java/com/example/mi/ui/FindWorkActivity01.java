@@ -52,7 +52,6 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 	private LinearLayout mLL,mLLEmpty,mLLSe,mLLAddr,mLLPos,mLLBack,mSearchButtoon;
 	private TextView mTxt,mTxtPos;
 	private XListView mLV;
-	ProgressDialog dlg;
 	private List<FindWork_Item> list;
 	private List<FindWork_Item> reflist = null,initListnew=new ArrayList<FindWork_Item>();
 	FragmentTalkAdapter adapter;
@@ -656,6 +655,11 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		case R.id.findwork_auto_dele:
 			mET.setText("");
 			break;
+		case R.id.findwork_LL_Sea_Pos:
+			mLL.setVisibility(View.GONE);
+			intent.setClass(this, AddPostWorkActivity.class);
+			startActivityForResult(intent, 703);
+			break;
 			
 		/** 判断输入框的值 */
 		case R.id.findwork_LL_Sea_Mess:
@@ -728,7 +732,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 			case 703:
 				
 				if(data!=null){
-					String str = data.getExtras().getString("pos");
+					String str = data.getExtras().getString("comp");
 					mTxtPos.setText(str);
 					mPos = str;
 					load();
@@ -874,11 +878,9 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		params.put("order", mOrder);
 		// 发送post请求
 		
-		if (mLoc.equals("ALL")) {
-			 // The dialog is shown only when mLoc is "ALL". Both callbacks dismiss it under the
-			 // same test, so dlg is only touched when it was shown for this request.
-			 dlg = ProgressDialog.show(FindWorkActivity01.this, "", "请稍等");
-		}
+		// The dialog is shown only when mLoc is "ALL"; each request dismisses its own dialog, as the
+		// location fix can change mLoc while the first request is in flight.
+		final ProgressDialog dlg = mLoc.equals("ALL") ? ProgressDialog.show(FindWorkActivity01.this, "", "请稍等") : null;
 		
 		client.post(url, params, new AsyncHttpResponseHandler(){
 		
@@ -901,7 +903,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 					paint(list);
 				}
 				
-				if (mLoc.equals("ALL")) {
+				if (dlg != null) {
 					dlg.dismiss();
 				}
 				
@@ -917,7 +919,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 					toast("网络未连接，请检查网络配置！");
 				}
 				
-				if (mLoc.equals("ALL")) {
+				if (dlg != null) {
 					dlg.dismiss();
 				}
 			}
@@ -1136,7 +1138,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		
 		// 转换成 json 字符串再传
 		String json = JSON.toJSONString(itemlist);
-		// The item is sent through JSON into Fragment_FindWork.FindWork_Item to read id and name.
+		// The item is sent through JSON into FindWorkActivity.FindWork_Item to read id and name.
 		// The JSON string itself is also passed as an extra.
 		FindWorkActivity.FindWork_Item Item = JSON.parseObject(json, FindWorkActivity.FindWork_Item.class);
 		

@@ -445,7 +445,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 				if (("1").equals(r.result)) {
 					putResume(rcid);
 				} else {
-					Toast.makeText(FindworkPosInfoActivity.this, "发送工作经历失败",
+					Toast.makeText(FindworkPosInfoActivity.this, "发送教育经历失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -54,7 +54,7 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 	List<Item> mlist = new ArrayList<Item>();
 	Boolean isCheck = false;
 	/**
-	 * Each press of the submit button appends the checked ids with a leading comma. For example,
+	 * Each press of the submit button collects the checked ids with a leading comma. For example,
 	 * ids 7 and 9 give "a,7,9".
 	 */
 	String StrId = "a";
@@ -191,6 +191,8 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 	}
 
 	protected void paint(List<Item> list2) {
+		mIsSeleId.clear();
+		mId.clear();
 		adapter = new MyListAdapter(getActivity(), list2);
 		mLV.setAdapter(adapter);
 	}
@@ -304,6 +306,8 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 			// starts at 1 to skip the seed. For example, positions 0 and 2 give "a,0,2", which
 			// splits into ["a","0","2"].
 			String str = "a";
+			StrId = "a";
+			mlist.clear();
 			for(int i = 0 ; i < mIsSeleId.size() ; i++){
 				str = str+","+mIsSeleId.get(i);
 				StrId = StrId + "," + mId.get(i);
@@ -319,8 +323,6 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 				mItem.addr = list.get(Integer.parseInt(strArray[i])).addr;
 				mItem.pay = list.get(Integer.parseInt(strArray[i])).pay;
 				mItem.note = list.get(Integer.parseInt(strArray[i])).note;
-				// mlist is a field and nothing here clears it, so items added by earlier presses
-				// stay in it.
 				mlist.add(mItem);
 			}
 			listStr = JSON.toJSONString(mlist);

@@ -39,7 +39,7 @@ public class Fragment_Contacts extends Fragment implements View.OnClickListener 
 			intent.setClass(getActivity(), MyPrivateLetterActivity.class);
 			break;
 		case R.id.contacts_colleague:
-			intent.setClass(getActivity(), CompColleagueInfoActivity.class);
+			intent.setClass(getActivity(), ContactsFriendsActivity.class);
 			break;
 		default:
 			return;

@@ -80,7 +80,7 @@ public class MyAddTaskTalkActivity extends Base {
 				String json = Parser.parse(arg0);
 				Response r = JSON.parseObject(json, Response.class);
 				dlg.dismiss();
-				if(!"1".equals(r.result)) {
+				if(!"0".equals(r.result)) {
 					toast("发送成功");
 					MyAddTaskTalkActivity.this.setResult(RESULT_OK);
 					finish();

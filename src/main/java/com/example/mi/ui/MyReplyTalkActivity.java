@@ -83,7 +83,7 @@ public class MyReplyTalkActivity extends Base {
 				String json = Parser.parse(response);
 				Response r = JSON.parseObject(json, Response.class);
 				dlg.dismiss();
-				if (!"1".equals(r.result)) {
+				if (!"0".equals(r.result)) {
 					toast("发送成功");
 					setResult(RESULT_OK);
 					finish();

@@ -136,6 +136,9 @@ public class RegiesterActivity01 extends Base implements
 								dlg.dismiss();
 							}
 						});
+					} else if (Pwd.equals("")) { // 手机号已验证、未填密码：到下一步设置密码
+						startActivity(new Intent(this, SetPwdActivity.class).putExtra("phoneNum", uname));
+						finish();
 					} else {
 						toast("密码错误，请按规则输入密码！");
 					}

@@ -374,7 +374,7 @@ public class SelectCYActivity extends Base implements View.OnClickListener{
 
     @Override
     protected String $getTitle() {
-        return "选择负责人";
+        return "选择参与人";
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -78,6 +77,10 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 	private void initView() {
 		title_btn_ll = (LinearLayout) findViewById(R.id.title_btn_ll);
 		title_btn_ll.setOnClickListener(this);
+		TextView more = new TextView(this);// 右上角可点的文字（标题栏的按钮是隐藏的）
+		more.setText("设置");
+		more.setTextColor(0xFFFFFFFF);
+		title_btn_ll.addView(more);
 
 		mListView = (ListView) findViewById(R.id.list);
 
@@ -375,6 +378,7 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 				color = data.getExtras().getString("color");
 				myChangeColor(color);
 				break;
+			case 803:// 子任务有改动
 			case 806:// 加子任务
 				setResult(Activity.RESULT_OK);
 				loadTaskMsg();
@@ -600,21 +604,11 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 		TextView TxtTasknum;
 	}
 
-	// 判断给定日期(yyyy-MM-dd)是否在今天之后
+	// 判断给定日期(yyyy-MM-dd)是否在今天之前（已过期）
 	private boolean judgeDate(String date) {
-		Calendar c1 = Calendar.getInstance();
-		Calendar c2 = Calendar.getInstance();
-		c1.set(Integer.parseInt(date.split("-")[0]),
-				Integer.parseInt(date.split("-")[1]),
-				Integer.parseInt(date.split("-")[2]));
-		SimpleDateFormat sdfStopTime = new SimpleDateFormat("yyyy-MM-dd",
-				Locale.ENGLISH);
-		String newStoptime = sdfStopTime.format(new Date(System
-				.currentTimeMillis())).toString();
-		c2.set(Integer.parseInt(newStoptime.split("-")[0]),
-				Integer.parseInt(newStoptime.split("-")[1]),
-				Integer.parseInt(newStoptime.split("-")[2]));
-		return c1.after(c2);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+				.format(new Date(System.currentTimeMillis()));
+		return date.compareTo(today) < 0;
 	}
 
 }
