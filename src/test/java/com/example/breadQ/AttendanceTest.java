@@ -209,6 +209,7 @@ public class AttendanceTest {
 
 	private static String netPay(SalarySheetInfoActivity info) {
 		ListView lv = (ListView) info.findViewById(R.id.contact_addhy_LV);
+		until(() -> lv.getAdapter() != null);
 		return text(lv.getAdapter().getView(0, null, lv), R.id.salarysheet_info_head_Txt);
 	}
 
