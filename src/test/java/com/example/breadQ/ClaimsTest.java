@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -266,6 +267,36 @@ public class ClaimsTest {
 		assertEquals("12", lines.getJSONObject(0).getString("pay"));
 	}
 
+	/** The box of the row shown at position i on the screen. */
+	static CheckBox shownBox(ListView lv, int i) {
+		lv.setSelection(i);
+		until(() -> lv.getChildCount() > 0 && lv.getFirstVisiblePosition() <= i && i <= lv.getLastVisiblePosition());
+		return (CheckBox) lv.getChildAt(i - lv.getFirstVisiblePosition()).findViewById(R.id.fragment_bxd_no_submit_item_CB);
+	}
+
+	static void assertNoRowTicked(ListView lv) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			assertFalse(((CheckBox) lv.getChildAt(i).findViewById(R.id.fragment_bxd_no_submit_item_CB)).isChecked());
+	}
+
+	@Test
+	public void aDeleteClearsTheTicksSoNoOtherEntryIsSubmitted() {
+		String a = entry("13"), b = entry("14");
+		BXDActivity bxd = open();
+		ListView entries = list(bxd, R.id.fragment_bxd_no_submit_LV);
+		shownBox(entries, entryRow(entries, b)).performClick();
+		int claims = Backend.list("bxdBills").size();
+		view(entries, entryRow(entries, a)).findViewById(R.id.fragment_bxd_no_submit_item_LL).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
+		until(() -> "删除成功".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoRowTicked(entries);
+		click(bxd, R.id.fragment_bxd_no_submit_Btn);
+		assertEquals("请至少选择一项", toast());
+		assertEquals(claims, Backend.list("bxdBills").size());
+		assertNotNull(Backend.find("bxdEntries", "id", b));
+	}
+
 	/** Opens the claim's detail from the second tab of 报销单. */
 	static BXDInfoActivity detail(BXDActivity bxd, String pkvl) {
 		click(bxd, R.id.tab_RBtn02);
@@ -364,5 +395,41 @@ public class ClaimsTest {
 		assertEquals("12", bill.getString("pay"));
 		ListView list = list(bxd, R.id.fragment_bxd_list_LV);
 		row(list, Fragment_BXD_List.Item.class, i -> pkvl.equals(i.pkvl) && "审批中".equals(i.state));
+	}
+
+	@Test
+	public void aRejectedClaimsTicksDoNotOutliveADeleteOrAReload() {
+		String pkvl = claim("31", "32", "33", "34").getString("pkvl");
+		decide(pkvl, "HRM_HandleBills/invalid", "金额有误");
+		BXDActivity bxd = open();
+		BXDInfoActivity info = detail(bxd, pkvl);
+		click(info, R.id.bxd_info_RBtn02);
+		ListView lines = list(info, R.id.fragment_bxd_info_approve_note_info_LV);
+		// tick the 3rd line, delete the 1st
+		shownBox(lines, lineRow(lines, "33")).performClick();
+		view(lines, lineRow(lines, "31")).findViewById(R.id.fragment_bxd_no_submit_item_LL).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
+		until(() -> lines.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoRowTicked(lines);
+		click(info, R.id.fragment_bxd_info_approve_note_info_Btn);
+		assertEquals("请至少选择一项", toast());
+		// tick a line, edit another so that the list reloads, tick two again
+		shownBox(lines, lineRow(lines, "32")).performClick();
+		view(lines, lineRow(lines, "33")).findViewById(R.id.fragment_bxd_no_submit_item_LL).performClick();
+		UpdataBXDApproveActivity edit = next(info, UpdataBXDApproveActivity.class);
+		type(edit, R.id.write_bxd_ET_money, "35");
+		click(edit, R.id.write_bxd_BtnSave);
+		returnTo(info, edit);
+		lineRow(lines, "35");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoRowTicked(lines);
+		shownBox(lines, lineRow(lines, "32")).performClick();
+		shownBox(lines, lineRow(lines, "35")).performClick();
+		click(info, R.id.fragment_bxd_info_approve_note_info_Btn);
+		returnTo(bxd, info);
+		JSONObject bill = Backend.find("bxdBills", "pkvl", pkvl);
+		assertEquals(2, bill.getJSONArray("lines").size());
+		assertEquals("67", bill.getString("pay"));
 	}
 }

@@ -171,7 +171,7 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 				// result must be non-null, because equals is called on it.
 				if (r.result.equals("1")) {
 					list.remove(position);
-					adapter.update(list);
+					paint(list);
 					Toast.makeText(getActivity(), "删除成功",
 							Toast.LENGTH_SHORT).show();
 				} else {

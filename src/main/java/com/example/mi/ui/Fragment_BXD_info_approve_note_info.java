@@ -142,6 +142,7 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 	}
 	
 	protected void paint(List<Item> list) {
+		mIsSeleId.clear();
 		adapter=new MyListAdapter(getActivity(),list);
 		mLV.setAdapter(adapter);
 	}
@@ -214,7 +215,7 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 	}
 	/**
 	 * position is the row index captured when the row was bound. On success that index is removed
-	 * from list and the adapter is refreshed.
+	 * from list and the list is painted again, which clears the ticks.
 	 */
 	private void Delete(String id,final int position) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -228,7 +229,7 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 				Response res = JSON.parseObject(json,Response.class);
 				if(res.result.equals("1")){
 					list.remove(position);
-					adapter.update(list);
+					paint(list);
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
