@@ -239,10 +239,12 @@ public class ContactsTest {
 		final Socket s;
 		final PrintWriter out;
 		final BufferedReader in;
-		final String me;
+		final String me, name;
 
-		Peer(String me) throws Exception {
+		Peer(String me, String name) throws Exception {
 			this.me = me;
+			this.name = name;
+			Backend.start();
 			s = new Socket("chat.company.example", 8989);
 			s.setSoTimeout(10_000);
 			out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
@@ -260,7 +262,7 @@ public class ContactsTest {
 			m.put("receiver", to);
 			m.put("sendtime", MyDate.getDateEN());
 			m.put("isleft", "0");
-			m.put("sendername", "赵经理");
+			m.put("sendername", name);
 			out.println(m.toJSONString());
 		}
 
@@ -292,7 +294,7 @@ public class ContactsTest {
 
 	private static ChatAction.Item last(ChatAction chat) {
 		ListAdapter a = ((ListView) chat.findViewById(R.id.private_letter_content_list)).getAdapter();
-		return (ChatAction.Item) a.getItem(a.getCount() - 1);
+		return a.getCount() == 0 ? new ChatAction.Item() : (ChatAction.Item) a.getItem(a.getCount() - 1);
 	}
 
 	@Test
@@ -300,7 +302,7 @@ public class ContactsTest {
 		List<ShadowMediaPlayer> rung = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> rung.add(shadow));
-		try (Peer zhao = new Peer("1009")) {
+		try (Peer zhao = new Peer("1009", "赵经理")) {
 			BreadQActivity main = signIn(BOUND);
 			main.getSharedPreferences("data", 0).edit().putString("iitem", "1").putString("ivoice", "1").commit();
 			ChatAction chat = chat(main, "1009", "赵经理");
@@ -320,6 +322,20 @@ public class ContactsTest {
 			zhao.send("1001", "再见");
 			until(() -> "再见".equals(last(chat).text));
 			assertEquals(1, rung.size());
+			// a third colleague's message is pushed as a notice; the open chat still goes to 赵经理
+			int pushed = Demo.PUSHED.size();
+			try (Peer wang = new Peer("1003", "王五")) {
+				wang.send("1001", "开会吗");
+				until(() -> Demo.PUSHED.size() > pushed);
+			}
+			org.json.JSONObject push = Demo.PUSHED.get(pushed);
+			assertEquals("1001", push.optString("account"));
+			assertEquals("王五", push.optString("title"));
+			assertEquals("开会吗", push.optString("content"));
+			type(chat, "三点开");
+			assertEquals("三点开", zhao.read().getString("content"));
+			until(() -> "三点开".equals(last(chat).text));
+			assertEquals("1009", Backend.find("letters", "id", last(chat).id).getString("to"));
 			chat.finish();
 		} finally {
 			ShadowMediaPlayer.resetStaticState();

@@ -277,10 +277,7 @@ public class ChatAction extends Base {
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
 				Response response2 = JSON.parseObject(json, Response.class);
-				title = sendname;
-				content = mes;
-				ChatAction.this.empid = rev;
-				XG = new Thread(tuiSong);
+				XG = new Thread(tuiSong(sendname, mes, rev));
 				XG.start();
 			}
 
@@ -591,7 +588,9 @@ public class ChatAction extends Base {
 
 	}
 
-	Runnable tuiSong = new Runnable() {
+	/** Pushes one message, built from its own values; the open chat's fields stay as they are. */
+	Runnable tuiSong(final String title, final String content, final String empid) {
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -612,6 +611,7 @@ public class ChatAction extends Base {
 
 		}
 	};
+	}
 
 	private String title = "有新消息";
 	private String content = "";
