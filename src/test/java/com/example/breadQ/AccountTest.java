@@ -245,6 +245,9 @@ public class AccountTest {
 		type(find, R.id.FindPassword_name, freshPhone());
 		click(find, R.id.FindPassword_get);
 		assertEquals("该手机号没有注册!", tip());
+		type(find, R.id.FindPassword_name, "17712345678");
+		click(find, R.id.FindPassword_get);
+		assertEquals("请输入正确手机号!", tip());
 		type(find, R.id.FindPassword_name, phone);
 		click(find, R.id.FindPassword_get);
 		type(find, R.id.FindPassword_code, sms(phone));
