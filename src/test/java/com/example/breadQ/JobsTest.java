@@ -179,7 +179,8 @@ public class JobsTest {
 		try {
 			long t = SystemClock.uptimeMillis();
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+			// a drag in steps: the press lands on a row, and the list takes the gesture over from it only on a move
+			for (int y = 20; y <= 300; y += 10) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
 			until(() -> "店长".equals(name(lv, 0)));
 			assertEquals(Math.min(20, all), rows(lv));

@@ -67,7 +67,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderText.setText("下拉刷新");
 		mHeader.addView(mHeaderText);
 		setHeaderHeight(0);
-		addHeaderView(mHeader, null, false);
+		// ListView 不认高度为 0 的头部，故套一层外壳，高度设在里面的头部上
+		LinearLayout box = new LinearLayout(context);
+		box.addView(mHeader);
+		addHeaderView(box, null, false);
 
 		// 底部：点击或上拉加载更多
 		mFooterText = new TextView(context);
@@ -119,8 +122,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void setHeaderHeight(int height) {
 		mHeaderHeight = Math.max(0, height);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));
+		mHeader.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
 	}
 
 	private void startRefresh() {
