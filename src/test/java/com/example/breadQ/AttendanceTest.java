@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -163,8 +164,10 @@ public class AttendanceTest {
 	}
 
 	@Test
-	public void theCalendarColoursAPastMonthMarksAbnormalDaysAndOpensADay() {
+	public void theCalendarColoursAPastMonthMarksAbnormalDaysAndOpensADay() throws Exception {
 		AttendanceQueryActivity a = tile(signIn(BOUND), R.id.work_GV, 1, AttendanceQueryActivity.class);
+		// held upright: its month pages (CalendarCard) can't be rebuilt after a turn
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
 		LocalDate now = LocalDate.now();
 		assertEquals(now.getMonthValue() + "月", text(a, R.id.month));
 		ViewPager vp = (ViewPager) a.findViewById(R.id.vp);

@@ -29,6 +29,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,18 @@ public class SocialTest {
 		pickCity(q, null);
 		assertEquals("北京市", text(q, R.id.social_security_contributions_query_Txt));
 		assertEquals(links.getString("urla"), text(q, R.id.social_security_contributions_query_Btn03));
+
+		// every city of the picker has both links
+		ListView cities = (ListView) Robolectric.buildActivity(FindWorkCityActivity.class).setup().get().findViewById(R.id.find_work_city_lv);
+		for (int i = 0; i < cities.getCount(); i++) {
+			String city = (String) cities.getItemAtPosition(i);
+			JSONObject its = Backend.find("socialLinks", "city", city);
+			assertNotNull(city, its);
+			q.findViewById(R.id.social_security_contributions_query_Rl).performClick();
+			pickCity(q, city);
+			until(() -> its.getString("urla").equals(text(q, R.id.social_security_contributions_query_Btn03)));
+			assertEquals(its.getString("urlb"), text(q, R.id.social_security_contributions_query_Btn06));
+		}
 	}
 
 	@Test

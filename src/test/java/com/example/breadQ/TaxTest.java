@@ -207,7 +207,7 @@ public class TaxTest {
 		assertEquals("税前收入", text(csv, R.id.title_id));
 		EditText money = (EditText) csv.findViewById(R.id.money_et);
 		assertEquals("0", money.getText().toString());
-		for (String bad : new String[] { "1.2.3", "   " }) {
+		for (String bad : new String[] { "1.2.3", ".", "   " }) {
 			money.setText(bad);
 			int toasts = ShadowToast.shownToastCount();
 			csv.findViewById(R.id.sure).performClick();
@@ -222,9 +222,11 @@ public class TaxTest {
 		assertEquals("1234.5", text(tax, R.id.ll4_tv1));
 
 		PersonalSecurityActivity ss = tap(R.id.ll3, PersonalSecurityActivity.class);
-		((EditText) ss.findViewById(R.id.money_et)).setText(" ");
-		ss.findViewById(R.id.sure).performClick();
-		assertFalse(ss.isFinishing());
-		assertEquals("请输入个人社保费用", ShadowToast.getTextOfLatestToast());
+		for (String bad : new String[] { " ", "." }) {
+			((EditText) ss.findViewById(R.id.money_et)).setText(bad);
+			ss.findViewById(R.id.sure).performClick();
+			assertFalse(bad, ss.isFinishing());
+			assertEquals("请输入个人社保费用", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

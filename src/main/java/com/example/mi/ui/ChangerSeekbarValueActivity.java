@@ -43,9 +43,9 @@ public class ChangerSeekbarValueActivity extends Base {
                     return;
                 }
                 String content = money.getText().toString();
-                // 按小数点拆分，多于一个小数点视为输入有误
+                // 按小数点拆分，多于一个小数点或只有一个小数点视为输入有误
                 String[] num =content.split("\\.", -1);
-                if (num.length>2) {
+                if (num.length>2 || ".".equals(content.trim())) {
                     toast("\u8f93\u5165\u6709\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
                     return;
                 }

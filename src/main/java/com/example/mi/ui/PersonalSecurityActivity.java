@@ -46,7 +46,7 @@ public class PersonalSecurityActivity extends Base {
 					toast("请输入个人社保费用");
 				} else {
 					String content = money.getText().toString();
-					if (content != null && content.trim().length()>0) {
+					if (content != null && content.trim().length()>0 && !".".equals(content.trim())) {
 						Intent intent = new Intent();
 						intent.putExtra("content", content.trim());
 						setResult(RESULT_OK, intent);
