@@ -180,11 +180,11 @@ public class JobsApi {
 			step(n, "999", a.getString("time"));
 			return result("1");
 		});
-		// paid bonus: settled items (state 7), 60% of tjpay to the recommender, 40% to the candidate
+		// paid bonus: settled items (state 7 in their history; a later appeal does not unpay them), 60% of tjpay to the recommender, 40% to the candidate
 		Backend.register(Const.JIANGJIN_JOB, p -> {
 			BigDecimal sum = BigDecimal.ZERO;
 			for (JSONObject n : objects("jobNominations")) {
-				if (!"7".equals(state(n))) continue;
+				if (!settled(n)) continue;
 				if (n.getString("from").equals(p.get("stfid"))) sum = sum.add(share(n, "0.6"));
 				if (n.getString("stfid").equals(p.get("stfid"))) sum = sum.add(share(n, "0.4"));
 			}
@@ -194,7 +194,7 @@ public class JobsApi {
 		Backend.register(Const.MBQ_PAYCYC, p -> {
 			List<String> lines = new ArrayList<>();
 			for (JSONObject n : objects("jobNominations")) {
-				if (!"7".equals(state(n))) continue;
+				if (!settled(n)) continue;
 				String phone = find("accounts", "stfid", n.getString("from")).getString("phone");
 				lines.add("手机尾号" + phone.substring(phone.length() - 4) + "用户获得推荐金 " + share(n, "0.6").stripTrailingZeros().toPlainString() + " 元");
 			}
@@ -253,6 +253,13 @@ public class JobsApi {
 	private static String state(JSONObject n) {
 		String f = n.getString("flag");
 		return f.substring(f.lastIndexOf('@') < 0 ? f.indexOf("&&") + 2 : f.lastIndexOf('@') + 1).split("#")[0];
+	}
+
+	/** Whether the item's flag holds the settled state (7) at any step. */
+	private static boolean settled(JSONObject n) {
+		String f = n.getString("flag");
+		for (String step : f.substring(f.indexOf("&&") + 2).split("@")) if ("7".equals(step.split("#")[0])) return true;
+		return false;
 	}
 
 	private static void step(JSONObject n, String state, String time) {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,16 @@ public class BonusTest {
 		assertEquals(1, rows(apply));
 		assertEquals("收到推荐", text(row(apply, 0), R.id.nominate_item_state_tv));
 		assertEquals("推荐人: 赵经理", text(row(apply, 0), R.id.nominate_item_nomi_tv));
+		// an appeal on the settled item keeps its bonus paid
+		tap(b, R.id.findwork_pos_info_RBtn01);
+		row(nomi, rowNamed(nomi, R.id.nominate_item_pos_tv, "销售代表")).performClick();
+		NominateItemActivity d = next(b, NominateItemActivity.class);
+		AppealActivity a = nextAfter(d.findViewById(R.id.nomi_info_appeal_bt), d, AppealActivity.class);
+		((EditText) a.findViewById(R.id.user_feeback_tx)).setText("已入职满三个月");
+		tap(a, R.id.user_feeback_button);
+		toast("提交成功！");
+		MyBonusActivity again = bonus(BOUND);
+		until(() -> "180".equals(text(again, R.id.nomied_bonus_tv)) && text(again, R.id.honus_tv).endsWith("180 元"));
 	}
 
 	@Test
@@ -183,11 +194,7 @@ public class BonusTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
 		Intent album = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
-		File photo = new File(c.getCacheDir(), "licence.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(c, 400))));
 
 		tap(c, R.id.agree);
 		assertTrue(c.findViewById(R.id.regiester).isEnabled());
@@ -198,7 +205,42 @@ public class BonusTest {
 		JSONObject comp = Backend.find("jobRegComps", "name", name);
 		assertEquals("NewCo|上海市|上海市|浦东新区|钱七|021-55550199|hr@newco.example", String.join("|", comp.getString("ename"),
 				comp.getString("pro"), comp.getString("city"), comp.getString("district"), comp.getString("user"), comp.getString("phone"), comp.getString("email")));
-		assertTrue(Files.size(Paths.get("target/backend-uploads", comp.getString("fcont"))) > 0);
+		byte[] licence = Files.readAllBytes(Paths.get("target/backend-uploads", comp.getString("fcont")));
+		assertTrue(licence.length > 0);
+
+		// a second company's licence, under the same file name, leaves the first one's as it was
+		CompanyRegiestActivity c2 = tile(signIn(UNBOUND), R.id.fragment_home_LL07, CompanyRegiestActivity.class);
+		fill(c2, name + "二", "NewCoTwo", "孙八", "021-55550188", "hr@newco2.example");
+		chooseCity(c2);
+		tap(c2, R.id.edittext07);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(c2).receiveResult(shadowOf(c2).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(c2, 200))));
+		tap(c2, R.id.agree);
+		tap(c2, R.id.regiester);
+		toast("提交成功！");
+		String other = Backend.find("jobRegComps", "name", name + "二").getString("fcont");
+		assertNotEquals(comp.getString("fcont"), other);
+		assertFalse(Arrays.equals(licence, Files.readAllBytes(Paths.get("target/backend-uploads", other))));
+		assertArrayEquals(licence, Files.readAllBytes(Paths.get("target/backend-uploads", comp.getString("fcont"))));
+	}
+
+	/** A licence photo of the given width, saved where the album would hand it over. */
+	private static File photo(Activity c, int width) throws Exception {
+		File photo = new File(c.getCacheDir(), "licence.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(width, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return photo;
+	}
+
+	/** Hands the form the city that the picker would answer. */
+	private static void chooseCity(CompanyRegiestActivity c) {
+		City city = new City();
+		city.setProvince("浙江");
+		city.setCity("杭州市");
+		city.setDistrict("西湖区");
+		tap(c, R.id.edittext03);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("city", city));
 	}
 
 	@Test
@@ -219,12 +261,7 @@ public class BonusTest {
 		refused(c, "请输入电子邮件");
 		fill(c, "某公司", "SomeCo", "钱七", "021-55550199", "hr@some.example");
 		refused(c, "请选择城市");
-		City city = new City();
-		city.setProvince("浙江");
-		city.setCity("杭州市");
-		city.setDistrict("西湖区");
-		tap(c, R.id.edittext03);
-		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("city", city));
+		chooseCity(c);
 		assertEquals("浙江-杭州市-西湖区", text(c, R.id.city_tv));
 		refused(c, "请上传图片");
 		tap(c, R.id.agree);
