@@ -8,7 +8,6 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.example.mi.ui.ChooseFriendActivity;
 import com.quametec.constant.Const;
 import com.quametec.tools.URL;
 
@@ -128,7 +127,7 @@ public class JobsApi {
 			return out;
 		});
 		// recommend a job to a friend (an account): a new item in state 0, once per friend and job
-		Backend.register(ChooseFriendActivity.RECOMMEND, p -> {
+		Backend.register(Const.RECOMMEND, p -> {
 			String me = String.valueOf(p.get("stfid")), to = String.valueOf(p.get("friend"));
 			if (find("jobPosts", "id", p.get("job")) == null || find("accounts", "stfid", to) == null || to.equals(me)) return result("0");
 			for (JSONObject n : objects("jobNominations"))

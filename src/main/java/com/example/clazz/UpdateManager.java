@@ -2,9 +2,7 @@ package com.example.clazz;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,7 +23,6 @@ public class UpdateManager {
 	private final String mUrl;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ProgressDialog mDialog;
-	private volatile boolean mCancelled;
 
 	public UpdateManager(Context context, String url) {
 		mContext = context;
@@ -38,12 +35,6 @@ public class UpdateManager {
 			mDialog.setTitle("正在下载新版本");
 			mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mDialog.setMax(100);
-			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					mCancelled = true;
-				}
-			});
 			mDialog.show();
 		}
 		new Thread(new Runnable() {
@@ -66,18 +57,13 @@ public class UpdateManager {
 		boolean ok = false;
 		try {
 			conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
 			final int total = conn.getContentLength();
 			in = conn.getInputStream();
 			out = new FileOutputStream(apk);
 			byte[] buf = new byte[8192];
 			int n;
 			long done = 0;
-			while (!mCancelled && (n = in.read(buf)) > 0) {
+			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 				done += n;
 				if (total > 0) {
@@ -92,7 +78,7 @@ public class UpdateManager {
 					});
 				}
 			}
-			ok = !mCancelled;
+			ok = true;
 		} catch (IOException | RuntimeException e) {
 			ok = false;
 		} finally {
@@ -116,7 +102,7 @@ public class UpdateManager {
 				}
 				if (success) {
 					install(apk);
-				} else if (!mCancelled) {
+				} else {
 					Toast.makeText(mContext, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -127,10 +113,6 @@ public class UpdateManager {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			mContext.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(mContext, "无法打开安装程序", Toast.LENGTH_SHORT).show();
-		}
+		mContext.startActivity(intent);
 	}
 }

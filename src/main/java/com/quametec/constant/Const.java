@@ -20,6 +20,8 @@ public class Const {
 
 	//绑定、解绑、绑定密码
 	public static final String BIND = "HRM_HandleBind/bind";
+	/** 推荐职位给好友 {compCode, stfid, friend=好友 stfid, job=职位 id}，"1" 为成功 */
+	public static final String RECOMMEND = "MBQ_HandleBonus/recommend";
 	public static final String UNBIND_STFAPP = "HRM_HandleBind/unbindApp";
 	public static final String HRM_UNBIND = "HRM_HandleBind/unbind";
 	public static final String CHONGZHI_BANGDING_MIMA_YANZHENG = "HRM_HandleBind/checkPhone";

@@ -3,6 +3,7 @@ package com.example.mi.ui;
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
+import com.quametec.constant.Const;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
@@ -15,9 +16,6 @@ import com.loopj.android.http.RequestParams;
  */
 public class ChooseFriendActivity extends ContactsFriendsActivity {
 
-	/** 推荐职位给好友 {compCode, stfid, friend=好友 stfid, job=职位 id}，"1" 为成功 */
-	public static final String RECOMMEND = "MBQ_HandleBonus/recommend";
-
 	@Override
 	protected void onFriend(Friend f) {
 		recommend(f.stfid);
@@ -29,7 +27,7 @@ public class ChooseFriendActivity extends ContactsFriendsActivity {
 		params.put("stfid", Pref.getString(this, "STFID", null));
 		params.put("friend", friend);
 		params.put("job", getIntent().getStringExtra("workId"));
-		new AsyncHttpClient().post(Pref.getString(this, "ROOT", null) + RECOMMEND, params, new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().post(Pref.getString(this, "ROOT", null) + Const.RECOMMEND, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Response r = JSON.parseObject(Parser.parse(response), Response.class);

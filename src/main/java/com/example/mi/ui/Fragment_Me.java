@@ -34,12 +34,6 @@ public class Fragment_Me extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		PATH_IMAGE = imagePath();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_me, container, false);
 		mImg = (ImageView) view.findViewById(R.id.me_img);

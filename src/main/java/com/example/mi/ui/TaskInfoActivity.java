@@ -77,10 +77,6 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 	private void initView() {
 		title_btn_ll = (LinearLayout) findViewById(R.id.title_btn_ll);
 		title_btn_ll.setOnClickListener(this);
-		TextView more = new TextView(this);// 右上角可点的文字（标题栏的按钮是隐藏的）
-		more.setText("设置");
-		more.setTextColor(0xFFFFFFFF);
-		title_btn_ll.addView(more);
 
 		mListView = (ListView) findViewById(R.id.list);
 

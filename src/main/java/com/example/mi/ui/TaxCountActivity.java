@@ -476,7 +476,7 @@ public class TaxCountActivity extends Base implements View.OnClickListener, Seek
         float inCome = scale * max_seek;
         jingDu = new BigDecimal(inCome);
         inCome = jingDu.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();//取一位小数,四舍五入
-        if (inCome <= 0) { // no income, no shares: with social security set they came out as -2147483648%
+        if (inCome <= 0) { // no income: no tax and no shares to show, so the results are cleared
             clear();
             return;
         }
