@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.mi.ui.*;
 import com.quametec.constant.Const;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -205,9 +207,10 @@ public class ClaimsTest {
 		ListView entries = list(bxd, R.id.fragment_bxd_no_submit_LV);
 		int at = entryRow(entries, id);
 		int before = entries.getAdapter().getCount();
-		view(entries, at).findViewById(R.id.fragment_bxd_no_submit_item_LL).performLongClick();
+		press(entries, at, R.id.fragment_bxd_no_submit_item_LL);
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_cancel).performClick();
 		assertNotNull(Backend.find("bxdEntries", "id", id));
+		assertNull(shadowOf(bxd).getNextStartedActivity()); // the press opened no edit screen
 		view(entries, at).findViewById(R.id.fragment_bxd_no_submit_item_LL).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
 		until(() -> "删除成功".equals(toast()));
@@ -277,6 +280,41 @@ public class ClaimsTest {
 	static void assertNoRowTicked(ListView lv) {
 		for (int i = 0; i < lv.getChildCount(); i++)
 			assertFalse(((CheckBox) lv.getChildAt(i).findViewById(R.id.fragment_bxd_no_submit_item_CB)).isChecked());
+	}
+
+	/** Holds a finger on a part (id) of the row shown at position i for a second, then lifts it. */
+	static void press(ListView lv, int i, int id) {
+		View v = ((View) shownBox(lv, i).getParent()).findViewById(id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ticks the first row and scrolls it off the screen (its view then shows another row) and back. */
+	static void tickAndScroll(ListView lv) {
+		shownBox(lv, 0).performClick();
+		int h = lv.getChildAt(0).getHeight() + 1;
+		lv.scrollListBy(h);
+		assertNoRowTicked(lv);
+		lv.scrollListBy(-h);
+		assertTrue(shownBox(lv, 0).isChecked());
+	}
+
+	@Test
+	public void aTickStaysWithItsRowWhenTheListScrolls() {
+		for (int i = 0; i < 12; i++) entry("1");
+		String pkvl = claim("1", "2", "3", "4", "5", "6", "7", "8", "9").getString("pkvl");
+		decide(pkvl, "HRM_HandleBills/invalid", "重填");
+		BXDActivity bxd = open();
+		ListView entries = list(bxd, R.id.fragment_bxd_no_submit_LV);
+		entryRow(entries, last("bxdEntries").getString("id"));
+		tickAndScroll(entries);
+		BXDInfoActivity info = detail(bxd, pkvl);
+		click(info, R.id.bxd_info_RBtn02);
+		ListView lines = list(info, R.id.fragment_bxd_info_approve_note_info_LV);
+		lineRow(lines, "9");
+		tickAndScroll(lines);
 	}
 
 	@Test
@@ -366,10 +404,10 @@ public class ClaimsTest {
 		returnTo(info, edit);
 		lineRow(lines, "9");
 		// delete
-		int fifty = lineRow(lines, "50");
-		view(lines, fifty).findViewById(R.id.fragment_bxd_no_submit_item_LL).performLongClick();
+		press(lines, lineRow(lines, "50"), R.id.fragment_bxd_no_submit_item_LL);
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
 		until(() -> lines.getAdapter().getCount() == 2);
+		assertNull(shadowOf(info).getNextStartedActivity());
 		JSONObject bill = Backend.find("bxdBills", "pkvl", pkvl);
 		assertEquals("129", bill.getString("pay"));
 		assertEquals("不通过", bill.getString("state"));

@@ -414,19 +414,20 @@ public class Fragment_BXD_NoSubmit extends Fragment implements View.OnClickListe
 				@Override
 				public boolean onLongClick(View arg0) {
 					dialog(mitem.id, position);
-					// Returning false leaves the long press unconsumed, so the click listener on
-					// LL can still run when the press is released.
-					return false;
+					// Returning true consumes the long press, so the click listener on LL does not
+					// also run when the press is released.
+					return true;
 				}
 			});
 		holder.Img.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View arg0) {
 					dialog(mitem.id, position);
-					return false;
+					return true;
 				}
 			});
 		final ViewHolder holder1 = holder;
+		holder.CB.setChecked(mIsSeleId.contains(pos));
 		// remove(Object) drops the first equal entry from each list. Unchecking therefore removes
 		// the matching position and id.
 		holder.CB.setOnClickListener(new View.OnClickListener() {

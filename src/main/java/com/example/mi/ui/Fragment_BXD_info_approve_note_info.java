@@ -374,6 +374,7 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 				}
 			});
 			final ViewHolder tholder = holder;
+			holder.CB.setChecked(mIsSeleId.contains(pos));
 			holder.CB.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -385,15 +386,15 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 					}
 				}
 			});
-			// Long-press delete is offered only in the "不通过" state. Returning false leaves the
-			// long press unconsumed.
+			// Long-press delete is offered only in the "不通过" state. Returning true consumes the
+			// long press, so the row's click does not also open the edit screen.
 			if(item.state.equals("不通过")){
 				holder.LL.setOnLongClickListener(new OnLongClickListener() {
 					
 					@Override
 					public boolean onLongClick(View v) {
 						dialog(mitem.id,position);
-						return false;
+						return true;
 					}
 				});
 				holder.Img.setOnLongClickListener(new OnLongClickListener() {
@@ -401,7 +402,7 @@ public class Fragment_BXD_info_approve_note_info extends Fragment implements OnC
 					@Override
 					public boolean onLongClick(View v) {
 						dialog(mitem.id,position);
-						return false;
+						return true;
 					}
 				});
 			}
