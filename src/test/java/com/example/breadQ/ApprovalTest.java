@@ -240,6 +240,7 @@ public class ApprovalTest {
 		DanJuApproveActivity d = approvals(signIn(APPROVER));
 		click(d, R.id.approve_04);
 		WaitBaoXiaoApproverActivity w = next(d, WaitBaoXiaoApproverActivity.class);
+		Backend.PLAIN.clear();
 		for (String pkvl : new String[] { yes, no }) {
 			ListView lv = page(w, 0, R.id.wait_xiujia_list);
 			int at = row(lv, WaitApproverBaoxiaoFragment.WaiChuItem.class, i -> pkvl.equals(i.pkvl));
@@ -265,6 +266,7 @@ public class ApprovalTest {
 		}
 		assertEquals("通过", Backend.find("bxdBills", "pkvl", yes).getString("state"));
 		assertEquals("不通过", Backend.find("bxdBills", "pkvl", no).getString("state"));
+		assertFalse(Backend.PLAIN.contains("HRM_HandleBills/approve") || Backend.PLAIN.contains("HRM_HandleBills/invalid"));
 		ListView history = page(w, 1, R.id.wait_xiujia_list);
 		int at = row(history, WaitApproverBaoXiaoFragmentHoistry.BaoXiaoHoistryItem.class, i -> yes.equals(i.pkvl) && "通过".equals(i.state));
 		history.performItemClick(null, at, at);

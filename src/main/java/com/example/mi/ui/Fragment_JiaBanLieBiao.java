@@ -84,6 +84,7 @@ public class Fragment_JiaBanLieBiao extends Fragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "未获取后台系统数据",
 						Toast.LENGTH_SHORT).show();
 			}

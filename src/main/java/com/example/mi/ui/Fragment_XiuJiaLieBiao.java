@@ -65,6 +65,7 @@ public class Fragment_XiuJiaLieBiao extends Fragment {
 			}		
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 			}			
 		});
@@ -88,6 +89,7 @@ public class Fragment_XiuJiaLieBiao extends Fragment {
 			}		
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 			}
 			

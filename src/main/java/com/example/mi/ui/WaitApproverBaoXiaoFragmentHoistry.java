@@ -96,6 +96,7 @@ public class WaitApproverBaoXiaoFragmentHoistry extends Fragment {
 		client.post(url,params, new AsyncHttpResponseHandler() {
 		    @Override  
 		    public void onFailure(Throwable e, String response) {  
+		    	if (getActivity() == null) return;
 		    	Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 		    }  
 		    @Override  

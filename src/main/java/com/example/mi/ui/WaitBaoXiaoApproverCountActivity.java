@@ -132,7 +132,7 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 		if (!CheckNetworkConnectState.isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		} else {
-			String root = "http://api.service.example/axis2/services/";
+			String root = "https://api.service.example/axis2/services/";
 			String opinion = mNote.getText().toString();
 			if (TextUtils.isEmpty(opinion)) {
 				toast("请输入审批意见！");
@@ -163,7 +163,7 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 
 					@Override
 					public void onFailure(Throwable error) {
-
+						toast("审批失败！");
 					}
 				});
 			}
@@ -176,7 +176,7 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 		if (!CheckNetworkConnectState.isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		} else {
-			String root = "http://api.service.example/axis2/services/";
+			String root = "https://api.service.example/axis2/services/";
 			String opinion = mNote.getText().toString();
 			if (TextUtils.isEmpty(opinion)) {
 				toast("请输入审批意见！");
@@ -207,7 +207,7 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 
 					@Override
 					public void onFailure(Throwable error) {
-
+						toast("审批失败！");
 					}
 				});
 			}
