@@ -210,7 +210,8 @@ public class TaskTest {
 		((EditText) add.findViewById(R.id.work_name)).setText(name);
 		((EditText) add.findViewById(R.id.work_content)).setText("准备材料");
 		add.findViewById(R.id.ll1).performClick();
-		SelectFZRActivity chief = next(add, SelectFZRActivity.class);
+		SelectFZRActivity chief = Robolectric.buildActivity(SelectFZRActivity.class, shadowOf(add).getNextStartedActivity()).create().get();
+		((EditText) chief.findViewById(R.id.comp_addressbook_ET)).setText("赵"); // typed before the staff arrive
 		ListView people = (ListView) chief.findViewById(R.id.listview);
 		until(() -> people.getAdapter() != null);
 		int boss = position(people, "赵经理");
@@ -379,13 +380,13 @@ public class TaskTest {
 		MyAddTaskTalkActivity post = next(info, MyAddTaskTalkActivity.class);
 		post.findViewById(R.id.menu_bar_common_btn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((EditText) post.findViewById(R.id.content)).setText("明天开会");
+		((EditText) post.findViewById(R.id.content)).setText("回复晚了，明天开会");
 		post.findViewById(R.id.menu_bar_common_btn).performClick();
 		until(() -> !"请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		back(info, post);
 		until(() -> talks(info) == 1);
-		assertEquals("明天开会", talk(info, 0));
+		assertEquals("回复晚了，明天开会", talk(info, 0));
 		ListView lv = (ListView) info.findViewById(R.id.list);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.talk_ll).performClick();
 		MyReplyTalkActivity reply = next(info, MyReplyTalkActivity.class);

@@ -336,17 +336,17 @@ public class SelectCYActivity extends Base implements View.OnClickListener{
             vh.CB.setChecked(state.get(position)!=null);
 
             final ViewHolder holder = vh;
-            // A tap toggles the checkbox, the position map and both lists together. Removal is by
-            // value, so the first equal id and the first equal name are removed.
+            // A tap toggles the checkbox, the position map and both lists together. The id is
+            // removed by value and the name at the same index, so both lists stay paired.
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     if(holder.CB.isChecked()){
                         holder.CB.setChecked(false);
+                        mName.remove(mId.indexOf(item.id));
                         mId.remove(item.id);
                         state.remove(position);
-                        mName.remove(item.name);
                     }else{
                         holder.CB.setChecked(true);
                         mId.add(item.id);

@@ -48,7 +48,7 @@ public class SelectFZRActivity extends Base implements View.OnClickListener {
 				mImg.setVisibility(View.VISIBLE);
 				//监听mET输入，并与数组list做对比
 				int i = 0;
-				while(i < list.size()) {
+				while(list != null && i < list.size()) {
 					if(!list.get(i).name.contains(s))
 						i++;
 					else

@@ -172,7 +172,7 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 				} else {
 					mNoTalkTV.setVisibility(View.VISIBLE);
 				}
-				adapter.upate(mList);
+				adapter.upate(mList != null ? mList : new ArrayList<TalkItem>());
 			}
 
 			public void onFailure(Throwable error, String message) {
@@ -438,7 +438,7 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 			}
 			vh.name.setText(mItem.name);
 			vh.time.setText(mItem.time);
-			if (mItem.cont.startsWith("回复")) {
+			if (mItem.cont.startsWith("回复") && mItem.cont.contains("：")) {
 				int fstart = "回复".length();
 				int fend = mItem.cont.indexOf("：");
 				SpannableStringBuilder style = new SpannableStringBuilder(
