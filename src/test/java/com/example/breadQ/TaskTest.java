@@ -97,6 +97,7 @@ public class TaskTest {
 
 	/** A fresh task of C001 in the stand-in, state 0; returns its id. */
 	private static String task(String chief, String member, String etime, String pid, String color) {
+		Backend.start();
 		synchronized (Backend.class) {
 			JSONObject t = new JSONObject(true);
 			t.put("id", String.valueOf(90000 + SEQ.incrementAndGet()));
