@@ -50,7 +50,7 @@ public class CalendarInfoActivity extends Base{
 	
 	private void load() {
 		AsyncHttpClient abc = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = "https://api.service.example/axis2/services/";
 		String url = root+Const.SD_CHECK_CONTENT;
 		RequestParams rp = new RequestParams();
 		String stfid = Pref.getString(this, "HRMEMPID", null);

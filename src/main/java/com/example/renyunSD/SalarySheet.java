@@ -47,7 +47,7 @@ public class SalarySheet extends Base{
 	
 	private void load() {
 		AsyncHttpClient abc = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = "https://api.service.example/axis2/services/";
 		String url = root+Const.SD_WAGES_PERIOD;
 		RequestParams rp = new RequestParams();
 		String empid = Pref.getString(this, "HRMEMPID", null);

@@ -22,6 +22,7 @@ import com.example.mi.ui.SalarySheet;
 import com.example.renyunSD.CalendarActivity;
 import com.example.renyunSD.CalendarInfoActivity;
 import com.example.renyunSD.SalarySheetInfoActivity;
+import com.quametec.constant.Const;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -165,8 +167,9 @@ public class AttendanceTest {
 
 	@Test
 	public void theCalendarColoursAPastMonthMarksAbnormalDaysAndOpensADay() throws Exception {
+		Backend.PLAIN.clear();
 		AttendanceQueryActivity a = tile(signIn(BOUND), R.id.work_GV, 1, AttendanceQueryActivity.class);
-		// held upright: its month pages (CalendarCard) can't be rebuilt after a turn
+		// held upright
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
 		LocalDate now = LocalDate.now();
 		assertEquals(now.getMonthValue() + "月", text(a, R.id.month));
@@ -189,6 +192,11 @@ public class AttendanceTest {
 		Map<String, String> rows = rows(d);
 		assertEquals("09:12", rows.get("上班"));
 		assertEquals("迟到", rows.get("考勤"));
+		assertFalse(Backend.PLAIN.contains(Const.HRM_VIEWCANB));
+		// rebuilt by the system (as after the process was ended), the pages come back as they were
+		ActivityController<AttendanceQueryActivity> c = Robolectric.buildActivity(AttendanceQueryActivity.class, a.getIntent()).setup();
+		((ViewPager) c.get().findViewById(R.id.vp)).setCurrentItem(vp.getCurrentItem(), false);
+		assertEquals(ABNORMAL, colour(cell(month(c.recreate().get(), 202609), 8)));
 	}
 
 	@Test
@@ -227,9 +235,11 @@ public class AttendanceTest {
 		assertEquals("6000.00", rows(info).get("基本工资"));
 		assertEquals("5905.00", netPay(info));
 
+		Backend.PLAIN.clear();
 		com.example.renyunSD.SalarySheet sd = tile(signIn(SEVEN_DAYS), R.id.sevenDays_work_GV, 2, com.example.renyunSD.SalarySheet.class);
 		periods = rowViews(sd, R.id.contact_addhy_LV);
 		assertEquals(Arrays.asList("2026年11月", "2026年10月"), labels(periods));
+		assertFalse(Backend.PLAIN.contains(Const.SD_WAGES_PERIOD));
 		periods.get(0).performClick();
 		info = next(sd, SalarySheetInfoActivity.class);
 		assertEquals("2026年11月", text(info, R.id.title_id));
@@ -253,9 +263,11 @@ public class AttendanceTest {
 		List<View> periods = rowViews(c, R.id.contact_addhy_LV);
 		assertEquals(Arrays.asList("2026年10月下半月", "2026年10月上半月"), labels(periods));
 		periods.get(0).performClick();
+		Backend.PLAIN.clear();
 		CalendarInfoActivity info = next(c, CalendarInfoActivity.class);
 		assertEquals("2026年10月下半月", text(info, R.id.title_id));
 		Map<String, String> r = rows(info);
+		assertFalse(Backend.PLAIN.contains(Const.SD_CHECK_CONTENT));
 		assertEquals("11", r.get("应出勤天数"));
 		assertEquals("10", r.get("实出勤天数"));
 		assertEquals("1", r.get("旷工次数"));

@@ -62,6 +62,13 @@ public class CalendarCard extends Fragment {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	
 
+	/**
+	 * The system rebuilds a restored page with this; onCreate takes its month and position back
+	 * from the state that onSaveInstanceState kept.
+	 */
+	public CalendarCard() {
+	}
+
 	//日历Card
 	public CalendarCard(int _date, int _position) {
 		date = _date;
@@ -76,6 +83,24 @@ public class CalendarCard extends Fragment {
 		this.year = _year;
 		this.month = _month;
 		position = _position;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			int[] card = savedInstanceState.getIntArray("card");
+			date = card[0];
+			year = card[1];
+			month = card[2];
+			position = card[3];
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("card", new int[] { date, year, month, position });
 	}
 
 	@Override
@@ -107,7 +132,7 @@ public class CalendarCard extends Fragment {
 	private void query(String date)
     {
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "http://api.service.example/axis2/services/";
+        String root = "https://api.service.example/axis2/services/";
         String url = root + Const.HRM_VIEWCANB;
         RequestParams params = new RequestParams();
         String comp = Pref.getString(getActivity(), "COMP", null);
@@ -131,6 +156,7 @@ public class CalendarCard extends Fragment {
             @Override
             public void onFailure(Throwable error, String content)
             {
+              if (getActivity() == null) return;
               toast("\u672a\u83b7\u53d6\u540e\u53f0\u7cfb\u7edf\u6570\u636e");
             }
         });
