@@ -51,7 +51,7 @@ public class ContactsApi {
 					row.put("phone", emp.getString("phone"));
 					row.put("post", emp.getString("post"));
 					row.put("email", emp.getString("email"));
-					row.put("url", acc == null ? "" : acc.getString("img"));
+					row.put("url", acc == null ? null : acc.getString("img")); // staff without an account: no photo, no url field
 					if (acc != null) row.put("stfid", acc.getString("stfid")); // friends (ContactsFriendsActivity) write to it
 					r.add(row);
 				}

@@ -28,6 +28,7 @@ import com.example.mi.ui.CompFriendInfoActivity;
 import com.example.mi.ui.ContactsFriendsActivity;
 import com.example.mi.ui.MyPrivateLetterActivity;
 import com.qq.xgdemo.po.Demo;
+import com.quametec.constant.Const;
 import com.quametec.tools.MyDate;
 import com.renyun.main.ManageClientConServer;
 
@@ -38,7 +39,11 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,9 +111,12 @@ public class ContactsTest {
 
 	@Test
 	public void theAddressBookListsStaffByDepartmentAndACardCallsAndTexts() {
+		Backend.PLAIN.clear();
 		CompAddressBookActivity book = entry(BOUND, R.id.contacts_addressbook, CompAddressBookActivity.class);
+		((EditText) book.findViewById(R.id.comp_addressbook_ET)).setText("孙"); // typed before the list came
 		ListView lv = (ListView) book.findViewById(R.id.listview);
 		until(() -> lv.getAdapter() != null);
+		assertFalse(Backend.PLAIN.contains(Const.HRM_COMPADDRESSBOOK_IMFO));
 		assertEquals(4 + 1, lv.getAdapter().getCount()); // C001's four, and the footer
 		assertEquals("研发部", text(row(lv, 0), R.id.feiends_AZ));
 		assertEquals("张三", text(row(lv, 0), R.id.friends_text_name));
@@ -336,6 +344,13 @@ public class ContactsTest {
 			assertEquals("三点开", zhao.read().getString("content"));
 			until(() -> "三点开".equals(last(chat).text));
 			assertEquals("1009", Backend.find("letters", "id", last(chat).id).getString("to"));
+			// two sent before the first one's save has answered: each bubble keeps its own text
+			ListAdapter a = ((ListView) chat.findViewById(R.id.private_letter_content_list)).getAdapter();
+			int n = a.getCount();
+			type(chat, "好");
+			type(chat, "一会见");
+			until(() -> a.getCount() == n + 2);
+			assertEquals(new HashSet<>(Arrays.asList("好", "一会见")), new HashSet<>(Arrays.asList(((ChatAction.Item) a.getItem(n)).text, last(chat).text)));
 			chat.finish();
 		} finally {
 			ShadowMediaPlayer.resetStaticState();
@@ -360,6 +375,26 @@ public class ContactsTest {
 		assertEquals("1009", kept.getString("from"));
 		assertEquals("1001", kept.getString("to"));
 		chat.finish();
+	}
+
+	@Test
+	public void withoutItsHistoryTheChatStillSendsAndHearsTheColleague() throws Exception {
+		Function<Map<String, String>, Object> load = Backend.api.get(Const.LOAD_MESSAGE);
+		Backend.api.put(Const.LOAD_MESSAGE, p -> {
+			throw new IllegalStateException("down");
+		});
+		try (Peer zhao = new Peer("1009", "赵经理")) {
+			BreadQActivity main = signIn(BOUND);
+			ChatAction chat = Robolectric.buildActivity(ChatAction.class, new Intent(main, ChatAction.class).putExtra("empid", "1009")).setup().get();
+			until(() -> ManageClientConServer.getClientConServerIOSThread(1001) != null);
+			type(chat, "在吗");
+			assertEquals("在吗", zhao.read().getString("content"));
+			zhao.send("1001", "在");
+			idle(1000); // the save's answer and the reply come to a chat that shows no list
+			chat.finish();
+		} finally {
+			Backend.api.put(Const.LOAD_MESSAGE, load);
+		}
 	}
 
 	@Test

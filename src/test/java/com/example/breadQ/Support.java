@@ -43,6 +43,12 @@ public final class Support {
 		}
 	}
 
+	/** Runs the main looper for ms, for replies that change nothing on screen when they come. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Fills the Login screen and taps its button; the screen stays for the caller to inspect. */
 	public static Login login(String phone, String pwd) {
 		Backend.start();

@@ -334,11 +334,12 @@ public class ChatAction extends Base {
 				Response r = JSON.parseObject(json, Response.class);
 				Item itt = new Item();
 				itt.stfid = stfid;
-				itt.empid = empid;
+				itt.empid = mes.getReceiver();
 				itt.isleft = "0";
-				itt.text = content;
+				itt.text = mes.getContent();
 				itt.time = MyDate.getDateEN();
 				itt.id = r.result;
+				if (list == null) return; // the history has not come (or failed): nothing shown to add to
 				list.add(itt);
 				adapter.notifyDataSetChanged();
 				mListview.setSelection(mListview.getCount());
@@ -571,7 +572,7 @@ public class ChatAction extends Base {
 					// 非当前对话用户的消息
 					if (!mes[0].equalsIgnoreCase(empid)) {
 						sendPushMes(mes[1], mes[6], mes[5]);
-					} else {
+					} else if (list != null) { // shown once the history has come
 						list.add(it);
 						adapter.notifyDataSetChanged();
 						mListview.setSelection(adapter.getCount() - 1);

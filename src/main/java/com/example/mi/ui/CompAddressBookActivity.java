@@ -76,7 +76,7 @@ public class CompAddressBookActivity extends Base implements View.OnClickListene
 			if (s.length()!=0) {
 				mImg.setVisibility(View.VISIBLE);
 				int i=0;
-				for ( i = 0; i < list.size(); i++) {
+				for ( i = 0; list!=null && i < list.size(); i++) {
 					if (list.get(i).name.contains(s)) {
 						break;
 					}
@@ -134,7 +134,7 @@ public class CompAddressBookActivity extends Base implements View.OnClickListene
 	
 	private void load(){
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root="http://api.service.example/axis2/services/";
+		String root="https://api.service.example/axis2/services/";
 		String url = root + Const.HRM_COMPADDRESSBOOK_IMFO;
 		RequestParams params=new RequestParams();
 		// The company id comes from the "HRMCOMP" preference. This screen always sends dptid "0",
@@ -243,7 +243,7 @@ public class CompAddressBookActivity extends Base implements View.OnClickListene
 					vh.tv_log.setText(currentStr);
 				}
 			}
-			Picasso.with(mContext).load((item.url.length()>0)?item.url:null).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
+			Picasso.with(mContext).load((item.url!=null&&item.url.length()>0)?item.url:null).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
 			if (item.url!=null&&item.url.length()>0) {
 				Picasso.with(mContext).load(item.url).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
 			}else {

@@ -172,7 +172,7 @@ public class CompAddressBookChildActivity extends Base{
 					vh.tv_log.setText(currentStr);
 				}
 			}
-			Picasso.with(mContext).load((item.url.length()>0)?item.url:null).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
+			Picasso.with(mContext).load((item.url!=null&&item.url.length()>0)?item.url:null).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
 			if (item.url!=null&&item.url.length()>0) {
 				Picasso.with(mContext).load(item.url).error(item.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(vh.mFImg);
 			}else {
