@@ -225,6 +225,9 @@ public class SocialTest {
 			ssa.findViewById(R.id.choose_city).performClick();
 			pickCity(ssa, "上海市");
 			until(() -> "未获取APP数据".equals(ShadowToast.getTextOfLatestToast()));
+			Backend.api.put(Const.MBQ_KX, p -> ""); // an empty reply is reported too
+			tile(main, R.id.fragment_home_LL06, SocialSecurityAlertsActivity.class);
+			until(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			Backend.api.put(Const.MBQ_SB, sb);
 			Backend.api.put(Const.MBQ_KX, kx);

@@ -63,6 +63,10 @@ public class SocialSecurityAlertsActivity extends FragmentActivity {
 			public void onSuccess(String out) {
 				out=Parser.parse(out);
 				list=JSON.parseArray(out, Item.class);
+				if (list == null) { // an empty reply holds no list: reported like a failed load
+					onFailure(null, out);
+					return;
+				}
 				paint(list);
 			}
 			

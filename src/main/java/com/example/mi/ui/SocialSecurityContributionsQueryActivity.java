@@ -107,9 +107,10 @@ public class SocialSecurityContributionsQueryActivity extends Base implements Vi
                 mLL.setVisibility(View.VISIBLE);
             }
 
-            // On failure nothing changes on screen; any earlier result stays visible.
+            // On failure the links are hidden, so the last city's links don't pass for this one's.
             @Override
             public void onFailure(Throwable error, String content) {
+                mLL.setVisibility(View.GONE);
             }
 
         });
