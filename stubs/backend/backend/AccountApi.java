@@ -7,6 +7,8 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 import com.quametec.constant.Const;
 
+import java.util.Map;
+
 import static backend.Backend.*;
 
 public class AccountApi {
@@ -15,10 +17,10 @@ public class AccountApi {
 	public static void register() {
 		// is the phone registered: "1" yes, "0" no
 		Backend.register(Const.VIEW_PHONE, p -> result(find("accounts", "phone", p.get("phone")) != null ? "1" : "0"));
-		// new account for a free phone, signed in unbound
+		// new account for a free phone whose SMS code (ivcode) is sent along, signed in unbound
 		Backend.register(Const.REIGSTER, p -> {
 			String phone = p.get("phone"), pwd = p.get("password");
-			if (empty(phone) || empty(pwd) || find("accounts", "phone", phone) != null) return result("0");
+			if (empty(phone) || empty(pwd) || !sent(phone, p.get("ivcode")) || find("accounts", "phone", phone) != null) return result("0");
 			int max = 0;
 			for (Object o : list("accounts")) {
 				try {
@@ -41,17 +43,17 @@ public class AccountApi {
 			r.put("userName", a.getString("userName"));
 			return r;
 		});
-		// new login password by phone (find password, change password)
+		// new login password by phone, with the phone's SMS code (find password) or the old password (change password)
 		Backend.register(Const.FORGET_PWD, p -> {
 			JSONObject a = find("accounts", "phone", p.get("phone"));
-			if (a == null || empty(p.get("pwd"))) return result("0");
+			if (a == null || empty(p.get("pwd")) || !(sent(p.get("phone"), p.get("ivcode")) || a.getString("password").equals(p.get("oldpwd")))) return result("0");
 			a.put("password", p.get("pwd"));
 			return result("1");
 		});
-		// the account's new phone, refused when another account has it
+		// the account's new phone with its SMS code, refused when another account has it
 		Backend.register(Const.SHIFT_PHONE, p -> {
 			JSONObject a = find("accounts", "stfid", p.get("stfid"));
-			if (a == null || empty(p.get("phone")) || find("accounts", "phone", p.get("phone")) != null) return result("0");
+			if (a == null || !sent(p.get("phone"), p.get("ivcode")) || find("accounts", "phone", p.get("phone")) != null) return result("0");
 			a.put("phone", p.get("phone"));
 			return result("1");
 		});
@@ -99,14 +101,25 @@ public class AccountApi {
 		// forgot bind password: the employee id (billid) of this phone in the company with this code, "0" when none
 		Backend.register(Const.CHONGZHI_BANGDING_MIMA_YANZHENG, p -> checkPhone(false, p.get("compCode"), p.get("phone")));
 		Backend.register(Const.SD_CHECK_PHONE, p -> checkPhone(true, p.get("compCode"), p.get("phone")));
-		// new bind password of the employee billid
-		Backend.register(Const.HRM_BIND_RESET, p -> resetPwd(employee(false, "empid", p.get("billid")), p.get("pwd")));
-		Backend.register(Const.SD_BIND_RESETOUT, p -> resetPwd(employee(true, "empid", p.get("billid")), p.get("pwd")));
+		// new bind password of the employee billid, with the SMS code sent to its phone (forgot) or its bound account (work bar)
+		Backend.register(Const.HRM_BIND_RESET, p -> resetPwd(proven(employee(false, "empid", p.get("billid")), p), p.get("pwd")));
+		Backend.register(Const.SD_BIND_RESETOUT, p -> resetPwd(proven(employee(true, "empid", p.get("billid")), p), p.get("pwd")));
 		Backend.register(Const.SD_BIND_RESET, p -> resetPwd(employee(true, "empid", p.get("billid")), p.get("pwd")));
 	}
 
 	static boolean empty(String s) {
 		return s == null || s.isEmpty();
+	}
+
+	/** Whether code is the one the SMS outbox holds for phone. */
+	static boolean sent(String phone, String code) {
+		return !empty(phone) && code != null && code.equals(data.getJSONObject("sms").getString(phone));
+	}
+
+	/** The employee when the request carries the SMS code sent to its phone or the stfid of its bound account. */
+	static JSONObject proven(JSONObject emp, Map<String, String> p) {
+		return emp != null && (sent(emp.getString("phone"), p.get("ivcode"))
+				|| emp.getString("account") != null && emp.getString("account").equals(p.get("stfid"))) ? emp : null;
 	}
 
 	/** The employee whose key equals value, in the SD company (sd) or in the others. */

@@ -172,8 +172,10 @@ public class AccountTest {
 		String phone = freshPhone();
 		RegiesterActivity01 reg = verified(phone);
 		type(reg, R.id.password, "abc123");
+		Backend.PLAIN.clear();
 		click(reg, R.id.regiester);
 		until(reg::isFinishing);
+		assertFalse(Backend.PLAIN.contains(Const.REIGSTER));
 		BreadQActivity main = next(reg, BreadQActivity.class);
 		assertEquals("abc123", account(phone).getString("password"));
 		assertEquals(account(phone).getString("stfid"), Pref.getString(main, "STFID", null));
@@ -217,8 +219,10 @@ public class AccountTest {
 		click(set, R.id.set_pwd_finish);
 		assertEquals("确认密码有误!", ShadowToast.getTextOfLatestToast());
 		type(set, R.id.check_pwd, "654321");
+		Backend.PLAIN.clear();
 		click(set, R.id.set_pwd_finish);
 		until(set::isFinishing);
+		assertFalse(Backend.PLAIN.contains(Const.REIGSTER));
 		BreadQActivity main = next(set, BreadQActivity.class);
 		assertEquals("654321", account(phone).getString("password"));
 		assertEquals(phone, Pref.getString(main, "USERNAM", null));
@@ -249,10 +253,13 @@ public class AccountTest {
 		click(find, R.id.FindPassword_get);
 		assertEquals("请输入正确手机号!", tip());
 		type(find, R.id.FindPassword_name, phone);
-		click(find, R.id.FindPassword_get);
-		type(find, R.id.FindPassword_code, sms(phone));
+		type(find, R.id.FindPassword_code, "9527");
 		type(find, R.id.FindPassword_newpassword, "654321");
 		type(find, R.id.FindPassword_repassword, "654321");
+		click(find, R.id.FindWord_submit);
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		click(find, R.id.FindPassword_get);
+		type(find, R.id.FindPassword_code, sms(phone));
 		click(find, R.id.FindWord_submit);
 		until(find::isFinishing);
 		Login again = login(phone, "654321");
@@ -269,7 +276,7 @@ public class AccountTest {
 		assertEquals("没有新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vser_note)).getText().toString());
 		JSONObject version = Backend.data.getJSONObject("version");
 		String ver = version.getString("ver");
-		version.put("ver", "1.0.2");
+		version.put("ver", "1.1");
 		try {
 			click(set, R.id.more_set_up_ll2);
 			until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
@@ -347,6 +354,11 @@ public class AccountTest {
 		FeeBackActivity fb = next(set, FeeBackActivity.class);
 		click(fb, R.id.user_feeback_button);
 		assertEquals("请输入反馈意见！", ShadowToast.getTextOfLatestToast());
+		EditText tx = (EditText) fb.findViewById(R.id.user_feeback_tx);
+		tx.getText().insert(0, "建议".repeat(99) + "。");
+		tx.getText().insert(tx.getSelectionStart(), "复制的一段话");
+		assertEquals(200, tx.getSelectionStart());
+		assertEquals("建议".repeat(99) + "。复", tx.getText().toString());
 		String opinion = "建议" + freshPhone();
 		type(fb, R.id.user_feeback_tx, opinion);
 		click(fb, R.id.user_feeback_button);

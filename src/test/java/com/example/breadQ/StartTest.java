@@ -14,12 +14,15 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONArray;
 import com.example.mi.ui.BreadQActivity;
 import com.example.mi.ui.FragmentWorkLogin;
 import com.example.mi.ui.Fragment_Work;
 import com.example.mi.ui.Fragment_WorkSevenDays;
 import com.quametec.constant.Const;
 import com.quametec.tools.Pref;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -108,6 +111,21 @@ public class StartTest {
 		Fragment third = ((FragmentStatePagerAdapter) ads.getAdapter()).getItem(3);
 		third.getView().findViewById(R.id.img).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
+		main.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		int shown = ads.getCurrentItem();
+		long t = System.currentTimeMillis();
+		until(() -> System.currentTimeMillis() > t + 3500);
+		assertEquals(shown, ads.getCurrentItem());
+		Object all = Backend.data.put("ads", new JSONArray());
+		try {
+			ViewPager none = (ViewPager) signIn(UNBOUND).findViewById(R.id.viewPager);
+			long u = System.currentTimeMillis();
+			until(() -> System.currentTimeMillis() > u + 1000);
+			assertNull(none.getAdapter());
+		} finally {
+			Backend.data.put("ads", all);
+		}
 	}
 
 	@Test
@@ -125,7 +143,7 @@ public class StartTest {
 			long t = System.currentTimeMillis();
 			until(() -> System.currentTimeMillis() > t + 500);
 			assertNull(ShadowDialog.getLatestDialog());
-			Backend.data.getJSONObject("version").put("ver", "1.0.2");
+			Backend.data.getJSONObject("version").put("ver", "1.1");
 			signIn(BOUND);
 			until(() -> ShadowDialog.getLatestDialog() != null);
 			Dialog update = ShadowDialog.getLatestDialog();

@@ -135,11 +135,11 @@ public class FeeBackActivity extends Base {
 			editStart = mEditFeeback.getSelectionStart();
 			editEnd = mEditFeeback.getSelectionEnd();
 
-			// Over the limit, the range from editStart - 1 to editEnd is deleted and the cursor is
-			// put back at editStart.
+			// Over the limit, the excess just before the cursor (from editStart minus the excess to
+			// editEnd) is deleted, and the cursor is put back where the deletion ended.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				s.delete(editStart - 1, editEnd);
+				s.delete(editStart - (temp.length() - maxNumber), editEnd);
 				int tempSelection = editStart;
 				// setText fires this watcher again, which refreshes the counter for the trimmed
 				// text.

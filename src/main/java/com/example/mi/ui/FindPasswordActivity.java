@@ -37,7 +37,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	// 手机号未注册、手机号输入不正确的提示
 	private String err1 = "该手机号没有注册!", err2 = "请输入正确手机号!";
 	
-	String num="9527";
+	String num;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 											toast("新密码和确认密码不一致");
 										}
 										else {
-											if (!num.equals(EtCode.getText().toString().trim())) {
+											if (!EtCode.getText().toString().trim().equals(num)) {
 												toast("验证码不正确");
 											} else {
 												XiuGaiPass();
@@ -235,6 +235,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 		params.put("compCode", "BREAD");
 		params.put("phone", EtPhone.getText().toString().trim());
 		params.put("pwd", EtNewPassword01.getText().toString().trim());
+		params.put("ivcode", EtCode.getText().toString().trim());
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(String response) {
 				response = Parser.parse(response);

@@ -121,7 +121,9 @@ public class Fragment_Home extends Fragment {
 			public void onSuccess(String result) {
 				String json = Parser.parse(result);
 				mList = JSON.parseArray(json, UrlItem.class);
-				paint(mList);
+				if (mList != null && !mList.isEmpty()) {
+					paint(mList);
+				}
 				}
 
 			@Override
@@ -151,6 +153,7 @@ public class Fragment_Home extends Fragment {
         }
 		
 		// 在viewpager中加入图片    图片的顺序(n, 1, 2, 3... ...n, 1)
+		fragmentsList.clear();
 		HomeImageFragment ifm = new HomeImageFragment();
 		// Pages are laid out as (n, 1, 2, ..., n, 1), giving IMAGE_COUNT+2 pages. For example,
 		// three images give five pages, with the real ones at indices 1 to 3.
@@ -277,7 +280,7 @@ public class Fragment_Home extends Fragment {
 		        }
 		    }
 		});
-		adapter = new MyPagerAdapter(getFragmentManager());
+		adapter = new MyPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		// Opens on the first real image rather than on its copy at index 0.
 		viewPager.setCurrentItem(currentItem);
@@ -413,6 +416,15 @@ public class Fragment_Home extends Fragment {
 		// rate, whether or not the user has swiped. Each call creates a new executor.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1,TIME_INTERVAL, TimeUnit.SECONDS);
 
+	}
+
+	// 视图销毁时停止轮播；视图重建时 loadImage 重新开始
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 	}
 
 	/**

@@ -99,6 +99,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 			params.put("compCode", comp);
 			params.put("stfid", stfid);
 			params.put("phone", phone);
+			params.put("ivcode", str1);
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				public void onSuccess(String response) {
 					String json = Parser.parse(response);

@@ -105,14 +105,14 @@ public class RegiesterActivity01 extends Base implements
 					if (Pwd != null && !Pwd.equals("") && Pwd.length() >= 6
 							&& Pwd.length() <= 18) {
 						AsyncHttpClient cli = new AsyncHttpClient();
-						String url = "http://api.app.example/axis2/services/" + Const.REIGSTER;
+						String url = "https://api.app.example/axis2/services/" + Const.REIGSTER;
 						RequestParams ps = new RequestParams();
 						dlg = ProgressDialog.show(RegiesterActivity01.this, "",
 								"请稍等");
 						ps.put("compCode", "BREAD");
 						ps.put("phone", uname);
 						ps.put("password", Pwd);
-						ps.put("ivcode", "ivcode");
+						ps.put("ivcode", code);
 						cli.post(url, ps, new AsyncHttpResponseHandler() {
 							public void onSuccess(String response) {
 								String json = Parser.parse(response);
@@ -137,7 +137,7 @@ public class RegiesterActivity01 extends Base implements
 							}
 						});
 					} else if (Pwd.equals("")) { // 手机号已验证、未填密码：到下一步设置密码
-						startActivity(new Intent(this, SetPwdActivity.class).putExtra("phoneNum", uname));
+						startActivity(new Intent(this, SetPwdActivity.class).putExtra("phoneNum", uname).putExtra("ivcode", code));
 						finish();
 					} else {
 						toast("密码错误，请按规则输入密码！");
@@ -190,7 +190,7 @@ public class RegiesterActivity01 extends Base implements
 		if (!StringUtil.isMobileNum(mobiles)) {
 			tip(err2);
 		} else {
-			String root = "http://api.app.example/axis2/services/";
+			String root = "https://api.app.example/axis2/services/";
 			String comp = "BREAD";
 			AsyncHttpClient cli = new AsyncHttpClient();
 			String url = root + Const.VIEW_PHONE;
@@ -222,7 +222,7 @@ public class RegiesterActivity01 extends Base implements
 	}
 
 	private void smstouser(String phone) {
-		String root = "http://www.cloud.example/axis2/services/";
+		String root = "https://www.cloud.example/axis2/services/";
 		AsyncHttpClient cli = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams ps = new RequestParams();

@@ -180,6 +180,7 @@ public class ResetBindPwdActivity extends Base implements
 				RequestParams ps = new RequestParams();
 				ps.put("billid", billid);
 				ps.put("pwd", mNewPwd.getText().toString().trim());
+				ps.put("ivcode", mIDCode.getText().toString().trim());
 				cli.post(url, ps, new AsyncHttpResponseHandler() {
 					public void onSuccess(String json) {
 						String str = Parser.parse(json);

@@ -53,6 +53,7 @@ public class ResetBindPwdActivity01 extends Base implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("billid", Pref.getString(this, "HRMEMPID", null));
 		params.put("pwd", pwd);
+		params.put("stfid", Pref.getString(this, "STFID", null));
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

@@ -88,7 +88,7 @@ public class ResetBindPwdActivitySD01 extends Base implements View.OnClickListen
             public void onSuccess(String response) {
                 String json = Parser.parse(response);
                 Response r = JSON.parseObject(json,Response.class);
-                if(r.result.equals("1")){
+                if(r != null && "1".equals(r.result)){
                     toast("重置成功");
                     finish();
                 }else{

@@ -75,7 +75,7 @@ public class SetPwdActivity extends Base implements View.OnClickListener {
 	
 	private void myFinish() {
 		if(mAgree.isChecked()) {
-			String ivcode = "ivcode";
+			String ivcode = getIntent().getStringExtra("ivcode");
 			Pwd = mPwd.getText().toString().trim();
 			String RePwd = mRePwd.getText().toString().trim();
 			//确认密码是否正确
@@ -84,7 +84,7 @@ public class SetPwdActivity extends Base implements View.OnClickListener {
 				if (!Pwd.equals(RePwd)) {
 					toast("确认密码有误!");
 				} else {
-					root = "http://api.app-backend.example/axis2/services/";
+					root = "https://api.app-backend.example/axis2/services/";
 					comp = "BREAD";
 					uname = mPhone;
 					AsyncHttpClient client = new AsyncHttpClient();

@@ -196,6 +196,9 @@ public class SettingActivity extends Base implements View.OnClickListener {
 				} catch (Exception e) {
 					return;
 				}
+				if(res==null){
+					return;
+				}
 				if(hasNewVersion(getVersion(),res.ver)){
 					vser.setText("有新版本");
 					vser.setTextColor(0xffff9844);
@@ -233,10 +236,13 @@ public class SettingActivity extends Base implements View.OnClickListener {
 	private boolean hasNewVersion(String curV,String serverV){
 		boolean result=false;
 		try{
-			int curNum=Integer.parseInt(curV.replace(".", ""));
-			int newNum=Integer.parseInt(serverV.replace(".", ""));
-			if(curNum<newNum){
-				result=true;
+			String[] cur=curV.split("\\."), ser=serverV.split("\\.");
+			for(int i=0;i<cur.length||i<ser.length;i++){
+				int curNum=i<cur.length?Integer.parseInt(cur[i]):0;
+				int newNum=i<ser.length?Integer.parseInt(ser[i]):0;
+				if(curNum!=newNum){
+					return curNum<newNum;
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -53,6 +53,7 @@ public class UserUpdatePassword extends Base implements View.OnClickListener {
 		params.put("compCode", "BREAD");
 		params.put("phone", Pref.getString(this, "USERNAM", null));
 		params.put("pwd", pwd);
+		params.put("oldpwd", old);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

@@ -69,10 +69,13 @@ public class UpdateApp {
 		int serverNum = 0;
 		boolean res = false;
 		try {
-			curNum = Integer.parseInt(curV.replace(".", ""));
-			serverNum = Integer.parseInt(serverV.replace(".", ""));
-			if ( curNum < serverNum ) {
-				res = true;
+			String[] cur = curV.split("\\."), server = serverV.split("\\.");
+			for (int i = 0; i < cur.length || i < server.length; i++) {
+				curNum = i < cur.length ? Integer.parseInt(cur[i]) : 0;
+				serverNum = i < server.length ? Integer.parseInt(server[i]) : 0;
+				if ( curNum != serverNum ) {
+					return curNum < serverNum;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,6 +107,9 @@ public class UpdateApp {
 				try {
 					r = JSON.parseObject(json, Res.class);
 				} catch (Exception e) {
+					return;
+				}
+				if ( r == null ) {
 					return;
 				}
 				
