@@ -24,6 +24,7 @@ import com.example.mi.ui.FindWorkActivity01;
 import com.example.mi.ui.MyBonusActivity;
 import com.example.mi.ui.NominateItemActivity;
 import com.example.mi.ui.RenYunUserServerProtocolActivity;
+import com.quametec.constant.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,13 +114,20 @@ public class BonusTest {
 
 	@Test
 	public void aRecommendationAnInterviewAndAnOfferAreAccepted() {
+		MyBonusActivity early = failing(Const.VIEW_EMP_INFO, () -> bonus(UNBOUND));
+		tap(early, R.id.findwork_pos_info_RBtn02);
+		ListView al = (ListView) early.findViewById(R.id.apply_list_lv);
+		tap(row(al, rowNamed(al, R.id.nominate_item_pos_tv, "服务员")), R.id.nominate_item_accept_bt); // no profile
+		assertEquals("您的信息不完整，请完善个人资料的基本信息", ShadowToast.getTextOfLatestToast());
 		MyBonusActivity b = applications(UNBOUND);
+		Backend.PLAIN.clear();
 		answer(b, "服务员", R.id.nominate_item_accept_bt, "已投递简历");
 		JSONObject n1 = Backend.find("jobNominations", "id", "N1");
 		assertEquals("1", state("N1"));
 		JSONObject r = Backend.find("jobResumes", "id", n1.getString("rcid"));
 		assertEquals("P003", r.getString("r_post"));
 		assertEquals("示例职业学校", r.getJSONArray("edu").getJSONObject(0).getString("r_school"));
+		resumeSent(r);
 		answer(b, "司机", R.id.nominate_item_accept_bt, "面试中");
 		assertEquals("3", state("N2"));
 		assertEquals("3", Backend.find("jobResumes", "id", "R9002").getString("state"));
@@ -263,6 +272,11 @@ public class BonusTest {
 		refused(c, "请选择城市");
 		chooseCity(c);
 		assertEquals("浙江-杭州市-西湖区", text(c, R.id.city_tv));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a file that is no image decodes to null
+		tap(c, R.id.edittext07);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(c.getCacheDir(), "none.jpg"))));
 		refused(c, "请上传图片");
 		tap(c, R.id.agree);
 		assertFalse(c.findViewById(R.id.regiester).isEnabled());

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,8 +28,15 @@ import com.example.mi.ui.FindWorkCityActivity;
 import com.example.mi.ui.FindworkPosInfoActivity;
 import com.example.mi.ui.MyCollectionPositionInfoActivity;
 import com.example.mi.ui.MyPositionOfActivity;
+import com.example.mi.util.XListView;
+import com.quametec.constant.Const;
+import com.quametec.tools.URL;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +121,51 @@ public class JobsTest {
 		});
 	}
 
+	/** Runs step while the stand-in answers path with an error, and waits until it was asked. */
+	static <T> T failing(String path, Supplier<T> step) {
+		Backend.start();
+		Function<Map<String, String>, Object> fn = Backend.api.get(path);
+		AtomicBoolean asked = new AtomicBoolean();
+		Backend.register(path, p -> {
+			asked.set(true);
+			throw new IllegalStateException("stand-in: " + path + " fails");
+		});
+		try {
+			T t = step.get();
+			until(asked::get);
+			return t;
+		} finally {
+			Backend.register(path, fn);
+		}
+	}
+
+	/** Opens a list whose first load fails, then pulls it to refresh and to load more (no list to update yet). */
+	static <T extends Activity & XListView.IXListViewListener> T pulledBeforeLoad(String path, Supplier<T> open) {
+		T f = failing(path, open);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		until(() -> !wait.isShowing());
+		f.onRefresh();
+		f.onLoadMore();
+		long end = System.currentTimeMillis() + 1500;
+		until(() -> System.currentTimeMillis() > end); // their replies arrive
+		return f;
+	}
+
+	/** A row drawn for a labelled job and then reused for a job without labels shows none. */
+	static void relabel(ListView lv, String labelled, String plain) {
+		View v = row(lv, rowNamed(lv, R.id.findwork_item_post, labelled));
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + rowNamed(lv, R.id.findwork_item_post, plain), v, lv);
+		assertEquals(0, ((ViewGroup) v.findViewById(R.id.findwork_lab_ll)).getChildCount());
+	}
+
+	/** The resume went over https, its work and education notes as the profile of 1003 holds them. */
+	static void resumeSent(JSONObject r) {
+		for (String p : new String[] {URL.My_url.RESUME_HOST_TABLE, URL.My_url.RESUME_WORK_EXP, URL.My_url.RESUME_EDU_EXP}) assertFalse(p, Backend.PLAIN.contains(p));
+		JSONObject me = Backend.find("jobProfiles", "stfid", "1003");
+		for (String k : new String[] {"work", "edu"})
+			assertEquals(me.getJSONArray(k).getJSONObject(0).getString("note"), r.getJSONArray(k).getJSONObject(0).getString("r_desc"));
+	}
+
 	/** Applications of stfid for a posting, as the stand-in stored them. */
 	static long applied(String stfid, String postid) {
 		return Backend.data.getJSONArray("jobApplies").stream()
@@ -163,8 +216,11 @@ public class JobsTest {
 
 	@Test
 	public void theListLoadsTenAtATimeRefreshesAndLoadsMore() {
-		FindWorkActivity f = bound();
+		FindWorkActivity f = pulledBeforeLoad(Const.LOAD_JOBINFOVER, JobsTest::bound);
+		shadowOf(f).setCurrentFocus(f.findViewById(R.id.findwork_auto));
+		tap(f, R.id.findwork_LL_Sea_Mess); // a blank search loads the list again
 		ListView lv = list(f);
+		relabel(lv, "销售代表", "收银员");
 		int all = Backend.data.getJSONArray("jobPosts").size();
 		assertEquals(10, rows(lv));
 		assertEquals("销售代表", name(lv, 0));
@@ -202,6 +258,7 @@ public class JobsTest {
 		System.clearProperty("location.city");
 		Base.city = null;
 		FindWorkActivity01 u = unboundList();
+		relabel(list(u), "销售代表", "收银员");
 		tap(u, R.id.findwork_LL_Addr);
 		FindWorkCityActivity c = next(u, FindWorkCityActivity.class);
 		ListView cities = (ListView) c.findViewById(R.id.find_work_city_lv);
@@ -284,8 +341,10 @@ public class JobsTest {
 
 	@Test
 	public void aCategoryPickedFromTheSearchPanelFiltersTheList() {
-		FindWorkActivity01 f = unboundList();
-		ListView lv = list(f);
+		// the districts and the first list fail, and pulls find no list: the search panel works all the same
+		FindWorkActivity01 f = failing(Const.CTY_MBQ, () -> pulledBeforeLoad(Const.LOAD_JOBINFOUN,
+				() -> tile(signIn(UNBOUND), R.id.fragment_home_LL01, FindWorkActivity01.class)));
+		ListView lv = (ListView) f.findViewById(R.id.xListView);
 		tap(f, R.id.findwork_LL_Pos);
 		tap(f, R.id.findwork_LL_Sea_Pos);
 		assertEquals(View.GONE, f.findViewById(R.id.findwork_LL_Sea).getVisibility());
@@ -296,7 +355,7 @@ public class JobsTest {
 		pick((GridView) d.findViewById(R.id.findwork01_Dialog_GV), 0); // 服务员
 		shadowOf(f).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("服务员", text(f, R.id.findwork_Txt_Pos));
-		until(() -> rows(lv) == 1 && "服务员".equals(name(lv, 0)));
+		until(() -> lv.getAdapter() != null && rows(lv) == 1 && "服务员".equals(name(lv, 0)));
 	}
 
 	@Test
@@ -316,6 +375,7 @@ public class JobsTest {
 	public void applyingSendsTheResumeChainAndARepeatIsRefused() {
 		FindWorkActivity01 f = unboundList();
 		FindworkPosInfoActivity d = detail(f, "文员");
+		Backend.PLAIN.clear();
 		tap(d, R.id.findwork_pos_info_LL02);
 		toast("简历投递成功");
 		assertTrue(d.isFinishing());
@@ -325,6 +385,7 @@ public class JobsTest {
 		assertEquals("P006", r.getString("r_post"));
 		assertEquals("示例饭店", r.getJSONArray("work").getJSONObject(0).getString("r_company"));
 		assertEquals("烹饪", r.getJSONArray("edu").getJSONObject(0).getString("r_major"));
+		resumeSent(r);
 		FindworkPosInfoActivity again = detail(f, "文员");
 		tap(again, R.id.findwork_pos_info_LL02);
 		toast("请勿重复投递");
@@ -347,6 +408,11 @@ public class JobsTest {
 		} finally {
 			me.put("birth", birth);
 		}
+		FindWorkActivity01 u = unboundList();
+		ListView lv = list(u);
+		d = failing(Const.VIEW_EMP_INFO, () -> nextAfter(row(lv, rowNamed(lv, R.id.findwork_item_post, "前台接待")), u, FindworkPosInfoActivity.class));
+		tap(d, R.id.findwork_pos_info_LL02); // no profile
+		assertEquals("您的信息不完整，请完善个人资料的基本信息", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertEquals(resumes, Backend.data.getJSONArray("jobResumes").size());
 	}
@@ -384,15 +450,18 @@ public class JobsTest {
 		MyPositionOfActivity m = saved(UNBOUND);
 		ListView lv = list(m);
 		assertEquals(count("jobCollects", "stfid", "1003"), rows(lv));
-		row(lv, rowNamed(lv, R.id.findwork_item_post, "客服专员")).performClick();
-		MyCollectionPositionInfoActivity d = next(m, MyCollectionPositionInfoActivity.class);
+		View job = row(lv, rowNamed(lv, R.id.findwork_item_post, "客服专员"));
+		tap(failing(Const.VIEW_EMP_INFO, () -> nextAfter(job, m, MyCollectionPositionInfoActivity.class)), R.id.findwork_pos_info_LL02); // no profile: nothing sent
+		MyCollectionPositionInfoActivity d = nextAfter(job, m, MyCollectionPositionInfoActivity.class);
 		loaded(d, "message", "workMsg", "eduMsg");
 		settle();
 		assertEquals("客服专员", text(d, R.id.pos_info_name_tv));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.pos_info_uncollect_bt).getVisibility());
+		Backend.PLAIN.clear();
 		tap(d, R.id.findwork_pos_info_LL02);
 		toast("简历投递成功");
 		assertEquals(1, applied("1003", "J002"));
+		resumeSent(Backend.find("jobResumes", "id", Backend.find("jobApplies", "postid", "J002").getString("rcid")));
 	}
 
 	@Test
@@ -400,7 +469,14 @@ public class JobsTest {
 		MyPositionOfActivity m = saved(UNBOUND);
 		ListView lv = list(m);
 		int before = rows(lv);
-		shown(lv, rowNamed(lv, R.id.findwork_item_post, "收银员")).performLongClick();
+		relabel(lv, "客服专员", "收银员");
+		View v = shown(lv, rowNamed(lv, R.id.findwork_item_post, "收银员"));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+		assertNull(shadowOf(m).getNextStartedActivity()); // the long press opens no detail
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
 		toast("已取消收藏");
 		assertEquals(before - 1, rows(lv));

@@ -390,6 +390,9 @@ public class CompanyRegiestActivity extends Base implements View.OnClickListener
 					// setPicToView writes the picked image to the same file as IMG_PATH. The album
 					// branch can then compress the same path the camera branch uses.
 					Bitmap photo = BitmapFactory.decodeFile(path);
+					if (photo == null) {
+						break;
+					}
                   	setPicToView(photo);
                   	
                   	/**

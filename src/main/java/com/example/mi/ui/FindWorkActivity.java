@@ -278,6 +278,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 			holder.TxtTjPay.setText(titem.tjpay.replace(".00", ""));
 			// Ranges are stored with "@", so "3000@5000" shows as "3000-5000".
 			holder.TxtPay.setText(titem.pay.replace("@", "-"));
+			holder.LLPosiLab.removeAllViews();
 			if(titem.allow != null && titem.allow.trim().length() >0){
 				int resId = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(FindWorkActivity.this, holder.LLPosiLab, titem.allow, resId);
@@ -398,6 +399,9 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		client.post(API, p, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String response) {
+				if(adapter == null){
+					return;
+				}
 				String result = Parser.parse(response);// JSONArray
 				reflist = JSON.parseArray(result, FindWork_Item.class);
 				
@@ -437,6 +441,9 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		client.post(API, p, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String response) {
+				if(adapter == null){
+					return;
+				}
 				String result = Parser.parse(response);// JSONArray
 				// list holds the full result from the previous load and is replaced by the new
 				// one.

@@ -133,14 +133,15 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 						// keep surrounding spaces. OneListOnItemclick trims them before use.
 						county = parse.replace("[", "").replace("]", "").split(",");
 						
-						// Views are bound only after the county list arrives. This runs again on
-						// every successful loadCounty, which rebuilds the adapters and listeners.
-						// Until then county is null and none of the dropdowns exist.
+						// Views are bound once the county request ends, also when it fails (with the
+						// districts known so far, none at first). This runs again on every loadCounty,
+						// which rebuilds the adapters and listeners. Until then none of the dropdowns exist.
 						initView();
 						
 					}
 					@Override
 					public void onFailure(Throwable error, String content) {
+						initView();
 					}
 		});
 	}
@@ -796,6 +797,9 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		
 			@Override
 			public void onSuccess(String content) {
+				if (adapter == null) {
+					return;
+				}
 				String parse = Parser.parse(content);
 				reflist = JSON.parseArray(parse, FindWork_Item.class);
 				int sz = initListnew.size();
@@ -837,6 +841,9 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		
 			@Override
 			public void onSuccess(String content) {
+				if (adapter == null) {
+					return;
+				}
 				String parse = Parser.parse(content);
 				// list must already hold a result from load(), because clear() is called on it
 				// before it is replaced.
@@ -1017,6 +1024,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 			vh.TxtTjPay.setText(titem.tjpay.replace(".00", ""));
 			vh.TxtPay.setText(titem.pay.replace("@", "-"));
 			
+			vh.LLPosiLab.removeAllViews();
 			if (titem!=null&&(titem.allow!=null)) {
 
 				// Position labels are added only when allow has non-blank text.

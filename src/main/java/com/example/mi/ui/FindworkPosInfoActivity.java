@@ -258,7 +258,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 						0).show();
 				return;
 			}
-			if (message.name.equals("xC1dsVjawuc=") || message.birth == null
+			if (message == null || message.name.equals("xC1dsVjawuc=") || message.birth == null
 					|| message.birth.length() == 0) {
 				Toast.makeText(FindworkPosInfoActivity.this, "您的信息不完整，请完善个人资料的基本信息",
 						0).show();
@@ -344,7 +344,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 	private void putResume2server() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = "https://api.service.example/axis2/services/";
 		String url = root + "HRM_AddRcuResume/addMain";// 简历投放
 		String phone = Pref.getString(this, "USERNAM", null);
 		// 请求参数
@@ -398,7 +398,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 	private void putWork2Server(final String rcid) {// 发送工作经历到服务器
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = "https://api.service.example/axis2/services/";
 		String url = root + "HRM_AddRcuResume/addSub01";// 发送工作经历到服务器
 		// 请求参数
 		RequestParams params = new RequestParams();
@@ -429,7 +429,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 	private void putEdu2Server(final String rcid) {// 发送教育经历到服务器
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = "https://api.service.example/axis2/services/";
 		String url = root + "HRM_AddRcuResume/addSub02";// 发送教育经历到服务器
 		// 请求参数
 		RequestParams params = new RequestParams();
@@ -476,9 +476,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				workMsg = json.replace("comp", "r_company")
-						.replace("job", "r_position").replace("stime", "r_start")
-						.replace("etime", "r_end").replace("note", "r_desc");
+				workMsg = json.replace("\"comp\":", "\"r_company\":")
+						.replace("\"job\":", "\"r_position\":").replace("\"stime\":", "\"r_start\":")
+						.replace("\"etime\":", "\"r_end\":").replace("\"note\":", "\"r_desc\":");
 			}
 
 			@Override
@@ -505,9 +505,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				eduMsg = json.replace("school", "r_school").replace("edu", "r_degree")
-						.replace("pro", "r_major").replace("stime", "r_start")
-						.replace("etime", "r_end").replace("note", "r_desc");
+				eduMsg = json.replace("\"school\":", "\"r_school\":").replace("\"edu\":", "\"r_degree\":")
+						.replace("\"pro\":", "\"r_major\":").replace("\"stime\":", "\"r_start\":")
+						.replace("\"etime\":", "\"r_end\":").replace("\"note\":", "\"r_desc\":");
 			}
 
 			@Override

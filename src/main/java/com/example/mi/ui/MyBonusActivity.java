@@ -265,8 +265,8 @@ public class MyBonusActivity extends Base {
 			@Override
 			public void onSuccess(String arg0) {
 				String json = Parser.parse(arg0);
-				workMsg = json.replace("comp", "r_company").replace("job", "r_position").replace("stime", "r_start").replace("etime", "r_end")
-						.replace("note","r_desc");
+				workMsg = json.replace("\"comp\":", "\"r_company\":").replace("\"job\":", "\"r_position\":").replace("\"stime\":", "\"r_start\":").replace("\"etime\":", "\"r_end\":")
+						.replace("\"note\":","\"r_desc\":");
 			}
 
 			@Override
@@ -293,8 +293,8 @@ public class MyBonusActivity extends Base {
 			@Override
 			public void onSuccess(String arg0) {
 				String json = Parser.parse(arg0);
-				eduMsg = json.replace("school", "r_school").replace("edu", "r_degree").replace("pro", "r_major").replace("stime", "r_start")
-						.replace("etime", "r_end").replace("note","r_desc");
+				eduMsg = json.replace("\"school\":", "\"r_school\":").replace("\"edu\":", "\"r_degree\":").replace("\"pro\":", "\"r_major\":").replace("\"stime\":", "\"r_start\":")
+						.replace("\"etime\":", "\"r_end\":").replace("\"note\":","\"r_desc\":");
 			}
 
 			@Override
@@ -420,12 +420,12 @@ public class MyBonusActivity extends Base {
 		}
 		if ("0".equals(flag)) {
 			/* 接受推荐并投递简历 */
-			if (message.name.equals("xC1dsVjawuc=") || message.birth==null || message.birth.length()==0) {
+			if (message == null || message.name.equals("xC1dsVjawuc=") || message.birth==null || message.birth.length()==0) {
 				toast("您的信息不完整，请完善个人资料的基本信息");
 				return;
 			}
 			AsyncHttpClient client=new AsyncHttpClient();
-			String root = "http://api.jobapp.example/axis2/services/";
+			String root = "https://api.jobapp.example/axis2/services/";
 			String url=root+"HRM_AddRcuResume/addMain";
 			com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
 			params.put("compid", titem.compid);
@@ -577,7 +577,7 @@ public class MyBonusActivity extends Base {
 	
 	private void putWork2Server(final String rcid,final Nominate_Item mItem,final int position) {
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root = "http://api.jobapp.example/axis2/services/";
+		String root = "https://api.jobapp.example/axis2/services/";
 		String url=root+"HRM_AddRcuResume/addSub01";
 		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
 		params.put("compid", mItem.compid);
@@ -605,7 +605,7 @@ public class MyBonusActivity extends Base {
 
 	private void putEdu2Server(final String rcid,final Nominate_Item mItem, final int position) {
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root = "http://api.jobapp.example/axis2/services/";
+		String root = "https://api.jobapp.example/axis2/services/";
 		String url=root+"HRM_AddRcuResume/addSub02";
 		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
 		params.put("compid", mItem.compid);

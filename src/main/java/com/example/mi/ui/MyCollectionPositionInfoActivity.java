@@ -314,8 +314,11 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 	 * 手机端提交简历
 	 */
 	private void putResume2server(){
+		if(message == null){
+			return;
+		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/"; 
+		String root = "https://api.service.example/axis2/services/"; 
 		final String url = root + "HRM_AddRcuResume/addMain";
 		
 		RequestParams params = new RequestParams();
@@ -371,7 +374,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 	 */
 	private void putWork2Server(String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/"; 
+		String root = "https://api.service.example/axis2/services/"; 
 		final String url = root + "HRM_AddRcuResume/addSub01";
 		
 		RequestParams params = new RequestParams();
@@ -404,7 +407,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 	 */
 	private void putEdu2Server(String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/"; 
+		String root = "https://api.service.example/axis2/services/"; 
 		final String url = root + "HRM_AddRcuResume/addSub02";
 		
 		RequestParams params = new RequestParams();
@@ -451,8 +454,8 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 			@Override
 			public void onSuccess(String arg0) {
 				String json = Parser.parse(arg0);
-				workMsg = json.replace("comp", "r_company").replace("job", "r_position")
-						.replace("stime", "r_start").replace("etime", "r_end").replace("note", "r_desc");
+				workMsg = json.replace("\"comp\":", "\"r_company\":").replace("\"job\":", "\"r_position\":")
+						.replace("\"stime\":", "\"r_start\":").replace("\"etime\":", "\"r_end\":").replace("\"note\":", "\"r_desc\":");
 			}
 
 			@Override
@@ -481,9 +484,9 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 			@Override
 			public void onSuccess(String arg0) {
 				String json = Parser.parse(arg0);
-				eduMsg = json.replace("school", "r_school").replace("edu", "r_degree")
-						.replace("pro", "r_major").replace("stime", "r_start").replace("etime", "r_end")
-						.replace("note", "r_desc");
+				eduMsg = json.replace("\"school\":", "\"r_school\":").replace("\"edu\":", "\"r_degree\":")
+						.replace("\"pro\":", "\"r_major\":").replace("\"stime\":", "\"r_start\":").replace("\"etime\":", "\"r_end\":")
+						.replace("\"note\":", "\"r_desc\":");
 			}
 
 			@Override

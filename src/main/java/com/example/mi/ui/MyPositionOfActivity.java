@@ -215,6 +215,7 @@ public class MyPositionOfActivity extends Base {
 			// "3000-5000".
 			vh.TxtPay.setText(titem.pay.replace("@", "-"));
 			// 特色标签
+			vh.LLPosiLab.removeAllViews();
 			if(titem.allow != null && titem.allow.trim().length() > 0) {
 				int layout = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(MyPositionOfActivity.this, vh.LLPosiLab,titem.allow,layout);
@@ -288,7 +289,7 @@ public class MyPositionOfActivity extends Base {
 					// The position is the one from when this row was bound. It is used later to
 					// remove the item from the list.
 					delMyPosition(titem,i);
-					return false;
+					return true;
 				}
 			});
 			return convertView;
