@@ -146,8 +146,7 @@ public class JobsTest {
 		until(() -> !wait.isShowing());
 		f.onRefresh();
 		f.onLoadMore();
-		long end = System.currentTimeMillis() + 1500;
-		until(() -> System.currentTimeMillis() > end); // their replies arrive
+		idle(1500); // their replies arrive
 		return f;
 	}
 

@@ -114,14 +114,12 @@ public class StartTest {
 		main.finish();
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		int shown = ads.getCurrentItem();
-		long t = System.currentTimeMillis();
-		until(() -> System.currentTimeMillis() > t + 3500);
+		idle(3500);
 		assertEquals(shown, ads.getCurrentItem());
 		Object all = Backend.data.put("ads", new JSONArray());
 		try {
 			ViewPager none = (ViewPager) signIn(UNBOUND).findViewById(R.id.viewPager);
-			long u = System.currentTimeMillis();
-			until(() -> System.currentTimeMillis() > u + 1000);
+			idle(1000);
 			assertNull(none.getAdapter());
 		} finally {
 			Backend.data.put("ads", all);
@@ -140,8 +138,7 @@ public class StartTest {
 		try {
 			signIn(BOUND);
 			until(asked::get);
-			long t = System.currentTimeMillis();
-			until(() -> System.currentTimeMillis() > t + 500);
+			idle(500);
 			assertNull(ShadowDialog.getLatestDialog());
 			Backend.data.getJSONObject("version").put("ver", "1.1");
 			signIn(BOUND);
