@@ -101,10 +101,11 @@ public class AccountApi {
 		// forgot bind password: the employee id (billid) of this phone in the company with this code, "0" when none
 		Backend.register(Const.CHONGZHI_BANGDING_MIMA_YANZHENG, p -> checkPhone(false, p.get("compCode"), p.get("phone")));
 		Backend.register(Const.SD_CHECK_PHONE, p -> checkPhone(true, p.get("compCode"), p.get("phone")));
-		// new bind password of the employee billid, with the SMS code sent to its phone (forgot) or its bound account (work bar)
+		// new bind password of the employee billid, with the SMS code sent to its phone (forgot) or the stfid and login
+		// password of its bound account (work bar)
 		Backend.register(Const.HRM_BIND_RESET, p -> resetPwd(proven(employee(false, "empid", p.get("billid")), p), p.get("pwd")));
 		Backend.register(Const.SD_BIND_RESETOUT, p -> resetPwd(proven(employee(true, "empid", p.get("billid")), p), p.get("pwd")));
-		Backend.register(Const.SD_BIND_RESET, p -> resetPwd(employee(true, "empid", p.get("billid")), p.get("pwd")));
+		Backend.register(Const.SD_BIND_RESET, p -> resetPwd(proven(employee(true, "empid", p.get("billid")), p), p.get("pwd")));
 	}
 
 	static boolean empty(String s) {
@@ -116,10 +117,12 @@ public class AccountApi {
 		return !empty(phone) && code != null && code.equals(data.getJSONObject("sms").getString(phone));
 	}
 
-	/** The employee when the request carries the SMS code sent to its phone or the stfid of its bound account. */
+	/** The employee when the request carries the SMS code sent to its phone or the stfid and login password of its
+	 *  bound account. */
 	static JSONObject proven(JSONObject emp, Map<String, String> p) {
+		JSONObject a = emp == null ? null : find("accounts", "stfid", emp.getString("account"));
 		return emp != null && (sent(emp.getString("phone"), p.get("ivcode"))
-				|| emp.getString("account") != null && emp.getString("account").equals(p.get("stfid"))) ? emp : null;
+				|| a != null && a.getString("stfid").equals(p.get("stfid")) && a.getString("password").equals(p.get("password"))) ? emp : null;
 	}
 
 	/** The employee whose key equals value, in the SD company (sd) or in the others. */

@@ -6,9 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.quametec.constant.Const;
 import com.quametec.tools.URL;
 
+import java.security.SecureRandom;
+
 import static backend.Backend.*;
 
 public class CoreApi {
+	static final SecureRandom CODES = new SecureRandom();
+
 	public static void register() {
 		// login: the account with this phone and password, with its company binding
 		Backend.register(URL.My_url.D, p -> {
@@ -36,12 +40,12 @@ public class CoreApi {
 			list("clicks").add(new JSONObject(new java.util.LinkedHashMap<>(p)));
 			return result("1");
 		});
-		// SMS code: kept in the outbox (phone -> number), nothing is sent
+		// SMS code: made here, four digits, and kept in the outbox (phone -> code); nothing is sent
 		Backend.register(Const.SMS_USER, p -> {
-			if (p.get("phone") == null || p.get("number") == null) return result("0");
+			if (p.get("phone") == null) return result("0");
 			JSONObject sms = data.getJSONObject("sms");
 			if (sms == null) data.put("sms", sms = new JSONObject(true));
-			sms.put(p.get("phone"), p.get("number"));
+			sms.put(p.get("phone"), String.valueOf(1000 + CODES.nextInt(9000)));
 			return result("1");
 		});
 	}

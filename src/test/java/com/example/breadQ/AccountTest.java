@@ -198,7 +198,7 @@ public class AccountTest {
 		type(reg, R.id.code, code.equals("1000") ? "1001" : "1000");
 		type(reg, R.id.password, "abc123");
 		click(reg, R.id.regiester);
-		assertEquals("验证码不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+		toast("注册失败！");
 		type(reg, R.id.code, code);
 		type(reg, R.id.phone_num, freshPhone());
 		click(reg, R.id.regiester);
@@ -257,7 +257,7 @@ public class AccountTest {
 		type(find, R.id.FindPassword_newpassword, "654321");
 		type(find, R.id.FindPassword_repassword, "654321");
 		click(find, R.id.FindWord_submit);
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		toast("修改失败");
 		click(find, R.id.FindPassword_get);
 		type(find, R.id.FindPassword_code, sms(phone));
 		click(find, R.id.FindWord_submit);
@@ -303,8 +303,10 @@ public class AccountTest {
 		click(upd, R.id.update_pwd_btn);
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		type(upd, R.id.update_pwd_old, "123456");
+		Backend.PLAIN.clear();
 		click(upd, R.id.update_pwd_btn);
 		until(upd::isFinishing);
+		assertFalse(Backend.PLAIN.contains(Const.FORGET_PWD));
 		assertEquals("654321", Pref.getString(upd, "PWD", null));
 		Login again = login(phone, "654321");
 		until(again::isFinishing);
@@ -339,7 +341,7 @@ public class AccountTest {
 		String num = sms(now);
 		type(code, R.id.update_code_tx01, num.equals("1000") ? "1001" : "1000");
 		click(code, R.id.update_code_save);
-		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+		toast("更换失败！");
 		type(code, R.id.update_code_tx01, num);
 		click(code, R.id.update_code_save);
 		until(code::isFinishing);
@@ -359,6 +361,8 @@ public class AccountTest {
 		tx.getText().insert(tx.getSelectionStart(), "复制的一段话");
 		assertEquals(200, tx.getSelectionStart());
 		assertEquals("建议".repeat(99) + "。复", tx.getText().toString());
+		tx.setText("意见".repeat(105));
+		assertEquals("意见".repeat(100), tx.getText().toString());
 		String opinion = "建议" + freshPhone();
 		type(fb, R.id.user_feeback_tx, opinion);
 		click(fb, R.id.user_feeback_button);
@@ -460,8 +464,10 @@ public class AccountTest {
 			Activity reset = next(main, (Class<Activity>) c[2]);
 			type(reset, R.id.ResetBindPwd_ET_NewPwd, "555555");
 			type(reset, R.id.ResetBindPwd_ET_RePwd, "555555");
+			Backend.PLAIN.clear();
 			click(reset, R.id.ResetBindPwd_Btn);
 			until(reset::isFinishing);
+			assertTrue(Backend.PLAIN.isEmpty());
 			assertEquals("555555", employee(phone).getString("bindpwd"));
 		}
 	}

@@ -135,11 +135,12 @@ public class FeeBackActivity extends Base {
 			editStart = mEditFeeback.getSelectionStart();
 			editEnd = mEditFeeback.getSelectionEnd();
 
-			// Over the limit, the excess just before the cursor (from editStart minus the excess to
-			// editEnd) is deleted, and the cursor is put back where the deletion ended.
+			// Over the limit, the excess just before the cursor is deleted; when fewer characters than
+			// the excess stand before it (text set at once, cursor at 0), the excess from the start.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				s.delete(editStart - (temp.length() - maxNumber), editEnd);
+				int from = Math.max(0, editStart - (temp.length() - maxNumber));
+				s.delete(from, Math.max(editEnd, from + temp.length() - maxNumber));
 				int tempSelection = editStart;
 				// setText fires this watcher again, which refreshes the counter for the trimmed
 				// text.

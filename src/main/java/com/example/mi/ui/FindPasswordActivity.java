@@ -13,7 +13,6 @@ import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.quametec.constant.Const;
-import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.quametec.tools.StringUtil;
@@ -36,8 +35,6 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	private String msg_2;
 	// 手机号未注册、手机号输入不正确的提示
 	private String err1 = "该手机号没有注册!", err2 = "请输入正确手机号!";
-	
-	String num;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,11 +125,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 											toast("新密码和确认密码不一致");
 										}
 										else {
-											if (!EtCode.getText().toString().trim().equals(num)) {
-												toast("验证码不正确");
-											} else {
-												XiuGaiPass();
-											}
+											XiuGaiPass();
 										}
 									}
 								}
@@ -166,8 +159,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 				if (res.result.equalsIgnoreCase("1")) {
 					time = new TimeCount(60000, 1000);
 					time.start();
-					num = String.valueOf(NumberHelper.ranDomNum());
-					smstouser(EtPhone.getText().toString().trim(), num);
+					smstouser(EtPhone.getText().toString().trim());
 				} else {
 					tip(err1);
 				}
@@ -204,13 +196,12 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 		return m.matches();
 	}
 
-	private void smstouser(String phone, String number) {
+	private void smstouser(String phone) {
 		String root = "http://www.sms.example/axis2/services/";
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
-		params.put("number", number);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(String response) {
 				response = Parser.parse(response);

@@ -10,7 +10,6 @@ import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.quametec.constant.Const;
-import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
 import com.quametec.tools.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -49,11 +48,9 @@ public class MyUpdatePhoneActivity extends Base implements View.OnClickListener 
 				if (r != null && "1".equals(r.result)) {
 					toast("该手机号已注册");
 				} else {
-					String num = String.valueOf(NumberHelper.ranDomNum());
-					smstouser(phone, num);
+					smstouser(phone);
 					Intent intent = new Intent(MyUpdatePhoneActivity.this, MyUpdatePhoneCodeActivity.class);
 					intent.putExtra("phone", phone);
-					intent.putExtra("num", num);
 					startActivityForResult(intent, 1);
 				}
 			}
@@ -65,12 +62,11 @@ public class MyUpdatePhoneActivity extends Base implements View.OnClickListener 
 		});
 	}
 
-	private void smstouser(String phone, String num) {
+	private void smstouser(String phone) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.cloud.example/axis2/services/" + Const.SMS_USER;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
-		params.put("number", num);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

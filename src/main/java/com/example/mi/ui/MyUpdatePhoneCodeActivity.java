@@ -13,7 +13,6 @@ import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.quametec.constant.Const;
-import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
@@ -23,7 +22,7 @@ import com.loopj.android.http.RequestParams;
 public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListener {
 	EditText ed;
 	TextView tv;
-	String phone,newNum,num;
+	String phone,newNum;
 	private  TimeCount  time;
 	String number;
 	Button mCode;
@@ -33,7 +32,6 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		
 		phone = this.getIntent().getStringExtra("phone");
-		num = this.getIntent().getStringExtra("num");
 		
 		tv = (TextView) this.findViewById(R.id.update_code_text);
 		ed = (EditText) this.findViewById(R.id.update_code_tx01);
@@ -59,14 +57,13 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		}
 	}
 	/********获取验证码********/
-	private void smstouser(String phone,String newNum) {
+	private void smstouser(String phone) {
 
     	String root = "http://api.sample-host.example/axis2/services/";
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
-		params.put("number", newNum);
 		
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(String response) {
@@ -85,7 +82,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 	}
 	private void save() {
 		String str1 = ed.getText().toString();
-		if (!str1.equals(num)) {
+		if ("".equals(str1)) {
 			toast("验证码错误！");
 		}else {
 
@@ -134,8 +131,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			mCode.setText("重新获取验证码");
-			num = String.valueOf(NumberHelper.ranDomNum());
-			smstouser(phone, num);
+			smstouser(phone);
 			mCode.setClickable(true);
 		}
 

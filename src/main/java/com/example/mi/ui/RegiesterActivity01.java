@@ -17,7 +17,6 @@ import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.quametec.constant.Const;
-import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.quametec.tools.StringUtil;
@@ -36,11 +35,9 @@ public class RegiesterActivity01 extends Base implements
 	private Button mGetCode;
 	private Button mRegiester;
 	private String mRegNum;
-	private String mCodeNum;
 	private TimeCount time;
 	private String err1 = "该手机号已注册！";
 	private String err2 = "请输入正确手机号！";
-	private String HIDE_CODE = "HIDE_CODE_PLACEHOLDER";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +94,8 @@ public class RegiesterActivity01 extends Base implements
 		if (mRegNum != null && !"".equals(mRegNum)) {
 			if (uname != null && mRegNum.equals(uname)) {
 				String code = mCode.getText().toString().trim();// 获取到界面的验证码
-				// mCodeNum是本地生成的验证码，code是用户输入的验证码
-				if (mCodeNum != null && code != null
-						&& (mCodeNum.equals(code) || HIDE_CODE.equals(code)))
+				// 验证码由服务器生成并校验，本地只检查是否已输入
+				if (!"".equals(code))
 				{
 					final String Pwd = mPassWord.getText().toString().trim();
 					if (Pwd != null && !Pwd.equals("") && Pwd.length() >= 6
@@ -204,7 +200,6 @@ public class RegiesterActivity01 extends Base implements
 					if (res.result.equalsIgnoreCase("1")) {
 						tip(err1);
 					} else {
-						mCodeNum = String.valueOf(NumberHelper.ranDomNum());
 						mRegNum = mobiles;
 						mGetCode.setEnabled(false);
 						mGetCode.setBackgroundResource(R.drawable.pwd_background);
@@ -227,7 +222,6 @@ public class RegiesterActivity01 extends Base implements
 		String url = root + Const.SMS_USER;
 		RequestParams ps = new RequestParams();
 		ps.put("phone", phone);
-		ps.put("number", mCodeNum);
 		cli.post(url, ps, new AsyncHttpResponseHandler() {
 			public void onSuccess(String json) {
 			}

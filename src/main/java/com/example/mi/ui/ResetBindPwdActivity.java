@@ -13,7 +13,6 @@ import com.example.breadQ.Base;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.quametec.constant.Const;
-import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
 import com.quametec.tools.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -35,7 +34,6 @@ public class ResetBindPwdActivity extends Base implements
 	private String err1 = "该号码未注册工作台!";
 	private String err2 = "请输入正确手机号!";
 	private String err3 = "请输入公司编码!";
-	String num = "9527";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +98,7 @@ public class ResetBindPwdActivity extends Base implements
 							time.start();
 							mGetCode.setEnabled(false);
 							mGetCode.setBackgroundResource(R.drawable.pwd_background);
-							num = String.valueOf(NumberHelper.ranDomNum());
-							smstouser(mobiles, num);
+							smstouser(mobiles);
 						}
 					}
 				});
@@ -127,13 +124,12 @@ public class ResetBindPwdActivity extends Base implements
 		});
 	}
 
-	private void smstouser(String phone, String number) {
+	private void smstouser(String phone) {
 		String root = "http://www.cloud.example/axis2/services/";
 		AsyncHttpClient cli = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams ps = new RequestParams();
 		ps.put("phone", phone);
-		ps.put("number", number);
 		cli.post(url, ps, new AsyncHttpResponseHandler() {
 			public void onSuccess(String json) {
 				String str = Parser.parse(json);
@@ -168,7 +164,7 @@ public class ResetBindPwdActivity extends Base implements
 				.equals(mRePwd.getText().toString().trim())) {
 			toast("新密码和确认密码不一致");
 		} else {
-			if (num.equals(mIDCode.getText().toString().trim())) {
+			if (billid != null) { // 已发送验证码，由服务器校验
 				AsyncHttpClient cli = new AsyncHttpClient();
 				String root = "http://api.app.example/axis2/services/";
 				String url = "";

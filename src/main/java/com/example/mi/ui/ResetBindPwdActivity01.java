@@ -49,11 +49,12 @@ public class ResetBindPwdActivity01 extends Base implements View.OnClickListener
 
 	private void CZBindPwd(String pwd) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.app.example/axis2/services/" + Const.HRM_BIND_RESET;
+		String url = "https://api.app.example/axis2/services/" + Const.HRM_BIND_RESET;
 		RequestParams params = new RequestParams();
 		params.put("billid", Pref.getString(this, "HRMEMPID", null));
 		params.put("pwd", pwd);
 		params.put("stfid", Pref.getString(this, "STFID", null));
+		params.put("password", Pref.getString(this, "PWD", null));
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

@@ -69,7 +69,8 @@ public class ResetBindPwdActivitySD01 extends Base implements View.OnClickListen
     }
 
     /**
-     * Posts the stored employee id as "billid" and the trimmed new password as "pwd". The screen
+     * Posts the stored employee id as "billid" and the trimmed new password as "pwd", with the signed-in
+     * account's stfid and login password as proof. The screen
      * closes only when the result is "1". Any other result leaves it open so the user can retry.
      */
     private void CZBindPwd(){
@@ -82,6 +83,8 @@ public class ResetBindPwdActivitySD01 extends Base implements View.OnClickListen
         String empid = Pref.getString(this, "HRMEMPID", null);
         params.put("billid", empid);
         params.put("pwd",mETNew.getText().toString().trim());
+        params.put("stfid", Pref.getString(this, "STFID", null));
+        params.put("password", Pref.getString(this, "PWD", null));
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override

@@ -48,7 +48,7 @@ public class UserUpdatePassword extends Base implements View.OnClickListener {
 			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = Pref.getString(this, "ROOT", null) + Const.FORGET_PWD;
+		String url = "https://api.app.example/axis2/services/" + Const.FORGET_PWD;
 		RequestParams params = new RequestParams();
 		params.put("compCode", "BREAD");
 		params.put("phone", Pref.getString(this, "USERNAM", null));
