@@ -281,6 +281,7 @@ public class ApprovalTest {
 
 	@Test
 	public void theBadgeOnTheWorkGridFollowsTheCounts() {
+		Backend.start();
 		for (String list : new String[] { "attRequests", "bxdBills" }) // nothing else waits
 			for (Object o : Backend.list(list))
 				if ("审批中".equals(((JSONObject) o).getString("state"))) ((JSONObject) o).put("state", "通过");

@@ -379,6 +379,7 @@ public class ContactsTest {
 
 	@Test
 	public void withoutItsHistoryTheChatStillSendsAndHearsTheColleague() throws Exception {
+		Backend.start();
 		Function<Map<String, String>, Object> load = Backend.api.get(Const.LOAD_MESSAGE);
 		Backend.api.put(Const.LOAD_MESSAGE, p -> {
 			throw new IllegalStateException("down");

@@ -393,6 +393,7 @@ public class JobsTest {
 
 	@Test
 	public void aBoundAccountAndAnIncompleteProfileAreRefused() {
+		Backend.start();
 		int resumes = Backend.data.getJSONArray("jobResumes").size();
 		FindworkPosInfoActivity d = detail(bound(), "前台接待");
 		tap(d, R.id.findwork_pos_info_LL02);

@@ -129,8 +129,8 @@ public class StartTest {
 	@Test
 	public void aNewerVersionOffersTheUpdateAndTheSameVersionShowsNothing() {
 		AtomicBoolean asked = new AtomicBoolean();
-		Function<Map<String, String>, Object> ver = Backend.api.get(Const.MBQ_VER);
 		Backend.start();
+		Function<Map<String, String>, Object> ver = Backend.api.get(Const.MBQ_VER);
 		Backend.api.put(Const.MBQ_VER, p -> {
 			asked.set(true);
 			return ver.apply(p);
