@@ -139,8 +139,9 @@ public class FeeBackActivity extends Base {
 			// the excess stand before it (text set at once, cursor at 0), the excess from the start.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				int from = Math.max(0, editStart - (temp.length() - maxNumber));
-				s.delete(from, Math.max(editEnd, from + temp.length() - maxNumber));
+				int excess = temp.length() - maxNumber;
+				int from = Math.max(0, editStart - excess);
+				s.delete(from, Math.max(editEnd, from + excess));
 				int tempSelection = editStart;
 				// setText fires this watcher again, which refreshes the counter for the trimmed
 				// text.
