@@ -15,7 +15,7 @@ public class CoreApi {
 
 	public static void register() {
 		// login: the account with this phone and password, with its company binding
-		Backend.register(URL.My_url.D, p -> {
+		Backend.register(URL.My_url.LOGIN, p -> {
 			JSONObject a = find("accounts", "phone", p.get("phone"));
 			if (a == null || !a.getString("password").equals(p.get("password"))) return result("0");
 			JSONObject r = result("succeed");

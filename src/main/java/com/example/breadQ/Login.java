@@ -78,7 +78,7 @@ public class Login extends Base implements View.OnClickListener {
 		params.put("compCode", "BREAD");
 		params.put("phone", phone);
 		params.put("password", pwd);
-		client.post(ROOT + URL.My_url.D, params, new AsyncHttpResponseHandler() {
+		client.post(ROOT + URL.My_url.LOGIN, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Res res = null;

@@ -4,7 +4,7 @@ public class URL {
 	public static class My_url{
 		public static final String URL = "http://203.0.113.10:8080/axis2/services/";
 		//登录
-		public static final String D = "HandleLoginAction/login";
+		public static final String LOGIN = "HandleLoginAction/login";
 		public static final String MYSHENPI = "ViewCount/view";//我的审批页面获取审批urlViewCount/view
 
 		//假别
