@@ -89,7 +89,7 @@ public class UpdateApp {
 	 */
 	public void checkUpdate(Context con, final int flag) {
 		context = con;
-		AsyncHttpClient abc = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String root = Pref.getString(context, "ROOT", null);
 		String url = root + Const.MBQ_VER;
 		RequestParams rp = new RequestParams();
@@ -98,7 +98,7 @@ public class UpdateApp {
 		
 		rp.put("compCode", comp);
 		rp.put("stfid", stfid);
-		abc.post(url, rp, new AsyncHttpResponseHandler(){
+		client.post(url, rp, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String arg0) {
