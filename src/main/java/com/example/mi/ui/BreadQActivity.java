@@ -115,7 +115,7 @@ public class BreadQActivity extends FragmentActivity {
 		// A missing preference gives null, which matches neither literal, so the default
 		// Fragment_Work is used.
 		if ("0".equals(Pref.getString(this, "HRMCHECK", null))) {
-			com.example.mi.ui.FragmentWorkLogin f03 = new com.example.mi.ui.FragmentWorkLogin();
+			FragmentWorkLogin f03 = new FragmentWorkLogin();
 			mFragmentList.add(f03);
 		} else if ("7daysinn".equals(Pref.getString(this, "HRMCOMPNAME", null))) {
 			Fragment_WorkSevenDays f03 = new Fragment_WorkSevenDays();// 7天版面包圈

@@ -198,7 +198,7 @@ public class Fragment_WorkSevenDays extends Fragment{
 					iv.setVisibility(View.VISIBLE);
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.count_number));
 				}else{
-					Fragment_WorkSevenDays.this.iv = (ImageView)Fragment_WorkSevenDays.this.fqk.findViewById(R.id.work_item_not_Img);
+					iv = (ImageView)fqk.findViewById(R.id.work_item_not_Img);
 					iv.setVisibility(View.GONE);
 				}
 				break;
@@ -243,7 +243,7 @@ public class Fragment_WorkSevenDays extends Fragment{
 		mIds = new int[]{R.drawable.work_02, R.drawable.work_08, R.drawable.work_09};
 		mTitles = getResources().getStringArray(R.array.work_sevenDays);
 		for (int i = 0; i < mTitles.length; i++) {
-        	item item = new com.example.mi.entity.item();
+        	item item = new item();
         	item.setTitle(mTitles[i]);
         	item.setId(mIds[i]);
         	item.setFlag(GridView);
