@@ -46,7 +46,7 @@ public class FeeBackActivity extends Base {
 		mTextFeeback = (TextView) findViewById(R.id.user_feeback_text);
 		mFeeback = (Button) findViewById(R.id.user_feeback_button);
 		// The counter starts as "0/200".
-		mTextFeeback.setText(mixNumber + "/200");
+		mTextFeeback.setText(mixNumber + "/" + maxNumber);
 		mFeeback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -131,7 +131,7 @@ public class FeeBackActivity extends Base {
 
 			// The counter shows the length before trimming, so it can briefly read 201/200.
 			int mixNum = mixNumber + s.length();
-			mTextFeeback.setText(mixNum + "/" + "200");
+			mTextFeeback.setText(mixNum + "/" + maxNumber);
 			editStart = mEditFeeback.getSelectionStart();
 			editEnd = mEditFeeback.getSelectionEnd();
 
