@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class Fragment_WorkSevenDays extends Fragment{	
 	//网格中第三项的视图
-	View fqk;
+	View thirdItemView;
 	public static int GridView = 0;
 	Dialog dialog1;
 	ImageView iv;
@@ -194,11 +194,11 @@ public class Fragment_WorkSevenDays extends Fragment{
 			case 100:
 				int out_v = data.getIntExtra("flag", 0);
 				if(out_v > 0){
-					iv = (ImageView)fqk.findViewById(R.id.work_item_not_Img);
+					iv = (ImageView)thirdItemView.findViewById(R.id.work_item_not_Img);
 					iv.setVisibility(View.VISIBLE);
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.count_number));
 				}else{
-					iv = (ImageView)fqk.findViewById(R.id.work_item_not_Img);
+					iv = (ImageView)thirdItemView.findViewById(R.id.work_item_not_Img);
 					iv.setVisibility(View.GONE);
 				}
 				break;
@@ -330,7 +330,7 @@ public class Fragment_WorkSevenDays extends Fragment{
         	holder.tv.setText(item.getTitle());
         	
         	if(position == 2){
-        		fqk = convertView;
+        		thirdItemView = convertView;
         	}
         	
 			return convertView;
