@@ -228,8 +228,8 @@ public class Fragment_Work extends Fragment {
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override	
 			public void onSuccess(String response) {			
-				String privateR = Parser.parse(response);
-				Response r = JSON.parseObject(privateR, Response.class);
+				String json = Parser.parse(response);
+				Response r = JSON.parseObject(json, Response.class);
 				
 					if (r.result.equals("1")) {
 						Pref.putString(ctx, "HRMEMPID", null);
@@ -272,35 +272,35 @@ public class Fragment_Work extends Fragment {
 		 					@Override
 		 					public void onSuccess(String response) {
 
-		 				         String privateR = Parser.parse(response);						
-		 						ApproverCountItem Item = JSON.parseObject(privateR, ApproverCountItem.class); 
-		 						            String sr1;
-		 						           String sr2;
-		 						        String sr3;
-		 						       String sr4;
+		 				         String json = Parser.parse(response);						
+		 						ApproverCountItem Item = JSON.parseObject(json, ApproverCountItem.class); 
+		 						            String outCount;
+		 						           String ovtCount;
+		 						        String vctCount;
+		 						       String rebCount;
 		 						            	if(Item.out==null){
-		 						            		sr1="0";
+		 						            		outCount="0";
 		 						            	}else{
-		 						            		sr1=Item.out.toString();
+		 						            		outCount=Item.out.toString();
 		 						            	}
 		 						            	if(Item.ovt==null){
-		 						            		sr2="0";
+		 						            		ovtCount="0";
 		 						            	}else{
-		 						            		sr2=Item.ovt.toString();
+		 						            		ovtCount=Item.ovt.toString();
 		 						            	}
 		 						            	if(Item.vct==null){
-		 						            		sr3="0";
+		 						            		vctCount="0";
 		 						            	}else{
-		 						            		sr3=Item.vct.toString();
+		 						            		vctCount=Item.vct.toString();
 		 						            	}
 		 						            	if(Item.reb==null){
-		 						            		sr4="0";
+		 						            		rebCount="0";
 		 						            	}else{
-		 						            		sr4=Item.reb.toString();
+		 						            		rebCount=Item.reb.toString();
 		 						            	}
 		 						            	
 		 						            	badgeImage= (ImageView)vw.findViewById(R.id.work_item_not_Img );             //展示新的消息小红点
-		 						            	if("0".equals(sr1)&&"0".equals(sr2)&&"0".equals(sr3)&&"0".equals(sr4)){
+		 						            	if("0".equals(outCount)&&"0".equals(ovtCount)&&"0".equals(vctCount)&&"0".equals(rebCount)){
 		 						            		badgeImage.setVisibility(View.GONE);	
 		 						            	}else{
 		 						            		badgeImage.setVisibility(View.VISIBLE);
