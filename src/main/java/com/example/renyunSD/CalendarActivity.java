@@ -46,13 +46,13 @@ public class CalendarActivity extends Base{
 	}
 	
 	private void load() {
-		AsyncHttpClient abc = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String root = "http://api.service.example/axis2/services/";
 		String url = root+Const.SD_CHECK_PERIOD;
 		RequestParams rp = new RequestParams();
 		String empid = Pref.getString(this, "HRMEMPID", null);
 		rp.put("stfid", empid);
-		abc.post(url, rp, new AsyncHttpResponseHandler(){
+		client.post(url, rp, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String arg0) {

@@ -49,7 +49,7 @@ public class CalendarInfoActivity extends Base{
 	
 	
 	private void load() {
-		AsyncHttpClient abc = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String root = "https://api.service.example/axis2/services/";
 		String url = root+Const.SD_CHECK_CONTENT;
 		RequestParams rp = new RequestParams();
@@ -60,7 +60,7 @@ public class CalendarInfoActivity extends Base{
 		rp.put("perid", perid);
 		
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
-		abc.post(url, rp, new AsyncHttpResponseHandler(){
+		client.post(url, rp, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String arg0) {

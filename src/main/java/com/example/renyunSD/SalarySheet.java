@@ -46,13 +46,13 @@ public class SalarySheet extends Base{
 	}
 	
 	private void load() {
-		AsyncHttpClient abc = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String root = "https://api.service.example/axis2/services/";
 		String url = root+Const.SD_WAGES_PERIOD;
 		RequestParams rp = new RequestParams();
 		String empid = Pref.getString(this, "HRMEMPID", null);
 		rp.put("stfid", empid);
-		abc.post(url, rp, new AsyncHttpResponseHandler(){
+		client.post(url, rp, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String arg0) {
 				json = Parser.parse(arg0);
