@@ -106,18 +106,18 @@ public class ChatAction extends Base {
 					user.setIsLeft("0");
 					user.setSendername(Pref.getString(ChatAction.this, "USERID",
 							null));
-					org.codehaus.jettison.json.JSONObject fqk = new org.codehaus.jettison.json.JSONObject();
-					fqk.put("type", "textStart");
-					fqk.put("content", content);
-					fqk.put("sender", stfid);
-					fqk.put("receiver", empid);
-					fqk.put("sendtime", MyDate.getDateEN());
-					fqk.put("isleft", "0");
-					fqk.put(
+					org.codehaus.jettison.json.JSONObject json = new org.codehaus.jettison.json.JSONObject();
+					json.put("type", "textStart");
+					json.put("content", content);
+					json.put("sender", stfid);
+					json.put("receiver", empid);
+					json.put("sendtime", MyDate.getDateEN());
+					json.put("isleft", "0");
+					json.put(
 							"sendername",
 							Pref.getString(ChatAction.this,
 									"USERID", null));
-					pw.println(fqk.toString());
+					pw.println(json.toString());
 					pw.flush();
 					save(user);
 				} catch (Exception e) {
@@ -151,14 +151,14 @@ public class ChatAction extends Base {
 			PrintWriter pw = new PrintWriter(new BufferedOutputStream(
 					ManageClientConServer.getClientConServerIOSThread(
 							Integer.parseInt(stfid)).getS().getOutputStream()));
-			org.codehaus.jettison.json.JSONObject fqk = new org.codehaus.jettison.json.JSONObject();
+			org.codehaus.jettison.json.JSONObject json = new org.codehaus.jettison.json.JSONObject();
 			try {
-				fqk.put("type", "logout");
-				fqk.put("sender", stfid);
+				json.put("type", "logout");
+				json.put("sender", stfid);
 			} catch (org.codehaus.jettison.json.JSONException e) {
 				e.printStackTrace();
 			}
-			pw.println(fqk.toString());
+			pw.println(json.toString());
 			pw.flush();
 		} catch (Exception e) {
 			System.out.println("服务器未启动");
@@ -598,13 +598,13 @@ public class ChatAction extends Base {
 			// 推送给单个账号(Android 与 iOS)
 			Demo XGDemo = new Demo(0);
 
-			JSONObject jo,fqk;
+			JSONObject jo,joIOS;
 
 			try {
 				jo = XGDemo.demoPushSingleAccount(title,content,empid);
-				fqk = XGDemo.demoPushSingleAccountIOSA((title+":"+content),empid);
+				joIOS = XGDemo.demoPushSingleAccountIOSA((title+":"+content),empid);
 				System.out.println("+++++++++++++++++++++"+jo.toString());
-				System.out.println("+++++++++++++++++++++"+fqk.toString());
+				System.out.println("+++++++++++++++++++++"+joIOS.toString());
 			} catch (JSONException e) {
 				System.out.println("+++++++++++++++++++++"+e.toString());
 				e.printStackTrace();
