@@ -408,11 +408,11 @@ public class ChatAction extends Base {
 	private int RIGHT = 0;
 
 	private class MyListAdapter extends BaseAdapter {
-		private Context content;
+		private Context context;
 		private List<Item> mListitem;
 
 		public MyListAdapter(Context c, List<Item> list) {
-			content = c;
+			context = c;
 			mListitem = list;
 		}
 
@@ -451,12 +451,12 @@ public class ChatAction extends Base {
 			if (convertView == null) {
 				Holder = new ViewHolder();
 				if (isComMsg.equalsIgnoreCase("1")) {
-					convertView = LayoutInflater.from(content).inflate(
+					convertView = LayoutInflater.from(context).inflate(
 							R.layout.my_private_letter_left, null);
 					Holder.iv = (ImageView) convertView
 							.findViewById(R.id.iv_userhead);
 
-					Picasso.with(content)
+					Picasso.with(context)
 							.load(empidimg)
 							.resize(200, 200)
 							.centerCrop().into(Holder.iv);
@@ -466,11 +466,11 @@ public class ChatAction extends Base {
 						}
 					});
 				} else {
-					convertView = LayoutInflater.from(content).inflate(
+					convertView = LayoutInflater.from(context).inflate(
 							R.layout.my_private_letter_right, null);
 					Holder.iv = (ImageView) convertView
 							.findViewById(R.id.iv_userhead);
-					ImageUtil.smartLoadImg(Pref.getString(content,"STFIDIMG",null), Holder.iv);
+					ImageUtil.smartLoadImg(Pref.getString(context,"STFIDIMG",null), Holder.iv);
 					Holder.iv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
