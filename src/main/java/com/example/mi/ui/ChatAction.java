@@ -576,7 +576,7 @@ public class ChatAction extends Base {
 						list.add(it);
 						adapter.notifyDataSetChanged();
 						mListview.setSelection(adapter.getCount() - 1);
-						SharedPreferences sharedata = getSharedPreferences("data",0);
+						SharedPreferences sharedata = getSharedPreferences("data",Context.MODE_PRIVATE);
 						String count  = sharedata.getString("iitem","");
 						String voice  = sharedata.getString("ivoice","");
 						if(count.equals("1") && voice.equals("1")){

@@ -72,7 +72,7 @@ public class SocialSecurityAlertsActivity extends FragmentActivity {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(SocialSecurityAlertsActivity.this, "网络出错", 0).show();
+				Toast.makeText(SocialSecurityAlertsActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
