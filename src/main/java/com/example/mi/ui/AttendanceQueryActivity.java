@@ -183,8 +183,7 @@ public class AttendanceQueryActivity extends FragmentActivity{
 
 		@Override
 		public CalendarCard getItem(int position) {
-			CalendarCard calendarCard = new CalendarCard(getDate(position), position);
-			return calendarCard;
+			return new CalendarCard(getDate(position), position);
 		}
 
 		@Override

@@ -148,8 +148,7 @@ public class CompFriendInfoActivity extends Base implements View.OnClickListener
     	// Parses the extra on its own instead of using mItem, so the title does not depend on
     	// initDate having run.
     	String json = getIntent().getStringExtra("json");
-        String title = JSON.parseObject(json, CompAddressBookActivity.CompInfoItem.class).name;
-        return title;
+        return JSON.parseObject(json, CompAddressBookActivity.CompInfoItem.class).name;
     }
 
     @Override
