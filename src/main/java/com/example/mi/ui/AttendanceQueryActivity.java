@@ -33,7 +33,7 @@ public class AttendanceQueryActivity extends FragmentActivity{
 	public static int mAmongPager = 250;
 	// 当前在ViewPager位置
 	public int currentPager = mAmongPager;
-	public static int screenWidth;
+	public static int dayWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class AttendanceQueryActivity extends FragmentActivity{
 	}
 
 	/**
-	 * Must run before initView, which sizes the pager from screenWidth. The month is kept as 1-12
+	 * Must run before initView, which sizes the pager from dayWidth. The month is kept as 1-12
 	 * because Calendar.MONTH counts from 0. Both values are read once, so every page stays
 	 * relative to the month the screen opened in.
 	 */
@@ -59,7 +59,7 @@ public class AttendanceQueryActivity extends FragmentActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// This is one cell width for a seven-column week row. For example, a 1080 px wide screen
 		// gives 154 px, and the remainder is dropped.
-		screenWidth = dm.widthPixels / 7;
+		dayWidth = dm.widthPixels / 7;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class AttendanceQueryActivity extends FragmentActivity{
 		vp = (ViewPager) findViewById(R.id.vp);
 		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) vp.getLayoutParams();
 		// 6行 7个，每行高度为格子宽度加上 CalendarCard.HEIGHT_ADD_PX
-		para.height = (screenWidth + CalendarCard.HEIGHT_ADD_PX) * 6 + AutoInsertLab.dip2px(this, 7);
+		para.height = (dayWidth + CalendarCard.HEIGHT_ADD_PX) * 6 + AutoInsertLab.dip2px(this, 7);
 		vp.setLayoutParams(para);
 		adapter = new MyPagerAdapter(getSupportFragmentManager());
 		backLL.setOnClickListener(new View.OnClickListener() {

@@ -392,12 +392,12 @@ public class CalendarCard extends Fragment {
 				
 				// Sizes are set only when a view is inflated; recycled views keep them.
 				tv1_para = holder.background.getLayoutParams();
-				tv1_para.width = AttendanceQueryActivity.screenWidth;
-				tv1_para.height = AttendanceQueryActivity.screenWidth + HEIGHT_ADD_PX;
+				tv1_para.width = AttendanceQueryActivity.dayWidth;
+				tv1_para.height = AttendanceQueryActivity.dayWidth + HEIGHT_ADD_PX;
 				holder.background.setLayoutParams(tv1_para);
 				tv2_para = holder.date.getLayoutParams();
-				tv2_para.width = AttendanceQueryActivity.screenWidth * 3 / 5;
-				tv2_para.height = AttendanceQueryActivity.screenWidth * 3 / 5;
+				tv2_para.width = AttendanceQueryActivity.dayWidth * 3 / 5;
+				tv2_para.height = AttendanceQueryActivity.dayWidth * 3 / 5;
 				holder.date.setLayoutParams(tv2_para);
 				holder.date.setGravity(Gravity.CENTER);
 				convertView.setTag(holder);
