@@ -242,11 +242,11 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 					}
 				});
 
-	     // This must run before the adapters at 277 and 281, which take mainList1.
+	     // This must run before the adapters below, which take mainList1.
 	     initModel1();
 	     
 	     mLL01 = (LinearLayout) findViewById(R.id.findwork02_Shoplist_onelist_LL);
-	     // The title TextViews used in these handlers are assigned at 263. That works because the
+	     // The title TextViews used in these handlers are assigned below. That works because the
 	     // handlers only run on a later click.
 	     mLL01.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
@@ -665,7 +665,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		/** 判断输入框的值 */
 		case R.id.findwork_LL_Sea_Mess:
 			// Blank input clears the keyword filter. A non-blank keyword is saved to history
-			// before 619 clears the field, because saveSearchHistory reads the same view.
+			// before the field is cleared below, because saveSearchHistory reads the same view.
 			if ("".equals(mET.getText().toString().trim())||mET.getText().toString().trim()==null) 
 				mPos = "ALL";
 			else
@@ -807,7 +807,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 				initListnew.clear();  
 				// The loop keeps only as many rows as were shown before the refresh, min(sz, tz).
 				// With 20 rows shown and 35 returned, the first 20 are kept; with 12 returned, all
-				// 12 are kept. sz must be read before the clear at 733.
+				// 12 are kept. sz must be read before the clear above.
 				for (int i = 0; i < (sz>tz?tz:sz); i++) {
 						initListnew.add(reflist.get(i));
 				}
@@ -1173,7 +1173,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 			loadCounty();
 			address = location.getCity();
 			mLoc = address;
-			// The city name needs at least 2 characters, as at 651.
+			// The city name needs at least 2 characters, as in onActivityResult.
 			mTxt.setText(address.substring(0, 2)+"…");
 			
 			load();
