@@ -296,7 +296,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 	     // match. Twolistclick1 relies on these two staying in step.
 	     oneadapter1.setSelectItem(0);
 	     oneadapter = new SearchMoreAdapter(this,county,R.layout.shop_list2_item);
-	     threeadapter = new SearchMoreAdapter(this,Model.AAA,R.layout.shop_list2_item);
+	     threeadapter = new SearchMoreAdapter(this,Model.ORDER,R.layout.shop_list2_item);
 	     twoadapter2 = new SearchMainAdapter(this,mainList1,R.layout.shop_list1_item,true);
 	     twoadapter2.setSelectItem(0);
 	     mShoplist_onelist1.setAdapter(oneadapter1);
@@ -422,14 +422,14 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 				Drawable img_off =  getResources().getDrawable(R.drawable.ic_arrow_down_black);
 				img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight()); 
 				mShoplist_title_textbtn3.setCompoundDrawables(null,null,img_off,null);
-				mShoplist_title_textbtn3.setText(Model.AAA[arg2]);
+				mShoplist_title_textbtn3.setText(Model.ORDER[arg2]);
 				// These three labels all map to the default order. A label not listed here leaves
 				// mOrder unchanged.
-				if ("智能排序".equals(Model.AAA[arg2])||"默认排序".equals(Model.AAA[arg2])||"发布时间排序".equals(Model.AAA[arg2])) {
+				if ("智能排序".equals(Model.ORDER[arg2])||"默认排序".equals(Model.ORDER[arg2])||"发布时间排序".equals(Model.ORDER[arg2])) {
 					mOrder = "ALL";
-				}else if ("推荐金排序".equals(Model.AAA[arg2])) {
+				}else if ("推荐金排序".equals(Model.ORDER[arg2])) {
 					mOrder = "2";
-				}else if ("薪资排序".equals(Model.AAA[arg2])) {
+				}else if ("薪资排序".equals(Model.ORDER[arg2])) {
 					mOrder = "3";
 				}
 				mShoplist_mainlist3.setVisibility(View.GONE);
