@@ -357,10 +357,10 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 				// of Model.PAY is used here to map the clicked index back to its label.
 				int position = oneadapter1.getSelectItem();
 				mShoplist_title_textbtn2.setText(Model.PAY[position][arg2]);
-				String Una = null;
+				String bounds = null;
 				// Unit words and "/" are removed so only numbers and "-" are left. For example,
 				// "3000-5000/月" becomes "3000-5000", and "3000以上" becomes "3000".
-				Una = Model.PAY[position][arg2].replace("以上", "").replace("以下", "").replace("/","").replace("月","").replace("日","").replace("小时","");
+				bounds = Model.PAY[position][arg2].replace("以上", "").replace("以下", "").replace("/","").replace("月","").replace("日","").replace("小时","");
 				String pay = Model.PAY[position][arg2];
 				// Each "all" pay option sends the same sentinel as both bounds: ALLP, ALLY, ALLR
 				// or ALLS.
@@ -378,15 +378,15 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 					mPayE = "ALLS";
 				}else if (containsString(pay, "以下")) {
 					mPayB = "0";
-					mPayE = Una;
+					mPayE = bounds;
 				}else if (containsString(pay, "以上")) {
-					mPayB = Una;
+					mPayB = bounds;
 					// An "以上" label sets 1000000 as the upper bound. "3000以上" therefore sends payb
 					// 3000 and paye 1000000.
 					mPayE = "1000000";
 				}else {
-					mPayB = Una.split("-")[0];
-					mPayE = Una.split("-")[1];
+					mPayB = bounds.split("-")[0];
+					mPayE = bounds.split("-")[1];
 				}
 				mShoplist_mainlist2.setVisibility(View.GONE);
 				mainlistview2 = false;
