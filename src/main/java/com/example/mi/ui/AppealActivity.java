@@ -56,7 +56,7 @@ public class AppealActivity extends Base implements View.OnClickListener {
 		mTextFeeback = (TextView) findViewById(R.id.user_feeback_text);
 		mFeeback = (Button) findViewById(R.id.user_feeback_button);
 		// mixNumber is never assigned, so it is 0 and the counter starts at "0/200".
-		mTextFeeback.setText(mixNumber + "/" + 200);
+		mTextFeeback.setText(mixNumber + "/" + maxNumber);
 
 		mFeeback.setOnClickListener(new View.OnClickListener() {
 

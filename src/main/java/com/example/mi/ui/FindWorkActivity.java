@@ -714,8 +714,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 				mImgDe.setVisibility(View.GONE);
 			} else {
 				mImgDe.setImageDrawable(getResources().getDrawable(R.drawable.delete_topic));
-				// 0 is View.VISIBLE.
-				mImgDe.setVisibility(0);
+				mImgDe.setVisibility(View.VISIBLE);
 			}
 		}
 		@Override

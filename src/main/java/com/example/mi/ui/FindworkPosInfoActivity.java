@@ -255,13 +255,13 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 			if ("1".equals(Pref.getString(FindworkPosInfoActivity.this,
 					"HRMCHECK", null))) {
 				Toast.makeText(FindworkPosInfoActivity.this, "已绑定工作台，不能投递简历",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (message == null || message.name.equals("xC1dsVjawuc=") || message.birth == null
 					|| message.birth.length() == 0) {
 				Toast.makeText(FindworkPosInfoActivity.this, "您的信息不完整，请完善个人资料的基本信息",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			putResume2server();
@@ -322,19 +322,19 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 				String json = Parser.parse(response);
 				Response r = JSON.parseObject(json, Response.class);
 				if (("1").equals(r.result)) {
-					Toast.makeText(FindworkPosInfoActivity.this, "简历投递成功", 0)
+					Toast.makeText(FindworkPosInfoActivity.this, "简历投递成功", Toast.LENGTH_SHORT)
 							.show();
 					SendBroadcast.sendBroadApply(FindworkPosInfoActivity.this);
 					finish();
 				} else {
-					Toast.makeText(FindworkPosInfoActivity.this, r.result, 0)
+					Toast.makeText(FindworkPosInfoActivity.this, r.result, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String response) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -378,10 +378,10 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 				Response r = JSON.parseObject(json, Response.class);
 				if ("0".equals(r.result) || "".equals(r.result)
 						|| r.result == null) {
-					Toast.makeText(FindworkPosInfoActivity.this, "投递简历失败", 0)
+					Toast.makeText(FindworkPosInfoActivity.this, "投递简历失败", Toast.LENGTH_SHORT)
 							.show();
 				} else if ("-1".equals(r.result)) {
-					Toast.makeText(FindworkPosInfoActivity.this, "请勿重复投递", 0)
+					Toast.makeText(FindworkPosInfoActivity.this, "请勿重复投递", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					putWork2Server(r.result);
@@ -390,7 +390,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String response) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -421,7 +421,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String response) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -452,7 +452,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String response) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取后台系统数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -483,7 +483,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -512,7 +512,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", 0)
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
