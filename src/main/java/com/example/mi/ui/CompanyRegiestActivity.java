@@ -423,7 +423,7 @@ public class CompanyRegiestActivity extends Base implements View.OnClickListener
 					// The flag is set as soon as data is returned, before the city fields are
 					// read.
 					mHaveAddress = true;
-					City city = (City) data.getParcelableExtra("city");
+					City city = data.getParcelableExtra("city");
 					
 					// These four are stored as the two-part "city-district" text. Both myRegiester
 					// and myChooseCity rely on that split.

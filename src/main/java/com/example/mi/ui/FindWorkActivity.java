@@ -103,7 +103,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		mET = (EditText)findViewById(R.id.findwork_auto);
 		mET.addTextChangedListener(mTextwatcher);
 		
-		View v = (View)findViewById(R.id.findwork_View_Sea);
+		View v = findViewById(R.id.findwork_View_Sea);
 		v.setOnClickListener(this);
 		mLL = (LinearLayout)findViewById(R.id.findwork_LL_Sea);
 		mSearchAutoAdapter = new SearchAutoAdapter(this, -1, this);

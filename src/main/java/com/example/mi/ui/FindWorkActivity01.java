@@ -199,7 +199,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		mET = (EditText)findViewById(R.id.findwork_auto);
 		mET.addTextChangedListener(mTextwatcher);
 		
-		View view = (View) findViewById(R.id.findwork_View_Sea);
+		View view = findViewById(R.id.findwork_View_Sea);
 		view.setOnClickListener(this);
 
 		mLL = (LinearLayout) findViewById(R.id.findwork_LL_Sea);

@@ -171,7 +171,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements
 		mTxtPay = (TextView) findViewById(R.id.findwork_pos_info_TxtTjPay);
 		mLLMove = (LinearLayout) findViewById(R.id.ll2);
 		mLLPay = (LinearLayout) findViewById(R.id.ll3);
-		BKGView = (View) findViewById(R.id.emp_bkg);
+		BKGView = findViewById(R.id.emp_bkg);
 
 		mLLapply = (LinearLayout) findViewById(R.id.findwork_pos_info_LL02);// 投递简历布局
 		mLLapply.setOnClickListener(this);
