@@ -609,8 +609,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 					String str1 = data.getExtras().getString("str1");
 					// The city label shows only the first two characters plus an ellipsis, so str1
 					// needs at least two characters. mLoc keeps the full value.
-					String a = str1.substring(0, 2);
-					mTxt.setText(a+"…");
+					mTxt.setText(str1.substring(0, 2)+"…");
 					mLoc = str1;
 					load();
 				}

@@ -717,8 +717,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 					
 					
 					// The city name needs at least 2 characters. "上海市" is shown as "上海…".
-					String pos = str1.substring(0, 2);
-					mTxt.setText(pos+"…");
+					mTxt.setText(str1.substring(0, 2)+"…");
 					mLoc = str1;
 					mPos = "ALL";
 					mAddr = "ALL";
