@@ -30,6 +30,7 @@ import com.quametec.tools.PublicLoadFunction;
 import com.quametec.view.MarqueeTextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.MBQ_PAYCYC;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -229,7 +230,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.JIANGJIN_JOB;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -256,7 +257,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.GONG_ZUO_JING_YAN;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -284,7 +285,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.JIAO_YUE_JING_YAN;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -312,7 +313,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.VIEW_EMP_INFO;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -338,7 +339,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.VIEW_JOBHY;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -374,7 +375,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(this, "ROOT", null);
 		String url=root+Const.VIEW_JOBHY;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -427,7 +428,7 @@ public class MyBonusActivity extends Base {
 			AsyncHttpClient client=new AsyncHttpClient();
 			String root = "https://api.jobapp.example/axis2/services/";
 			String url=root+"HRM_AddRcuResume/addMain";
-			com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+			RequestParams params=new RequestParams();
 			params.put("compid", titem.compid);
 			params.put("r_post", titem.jbid);
 			if (message.imgfile.endsWith("png"))
@@ -483,7 +484,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root = "http://api.jobapp.example/axis2/services/";
 		String url=root+"HRM_HandleRcuResume/handle";
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		params.put("compid", titem.compid);
 		params.put("pkvl", titem.rcid);
 		params.put("type", type);
@@ -511,7 +512,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root = Pref.getString(this, "ROOT", null);
 		String url=root+Const.UPDATE_RCIDHRM;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		params.put("compCode", comp);
 		params.put("rsmid", titem.rcid);
@@ -546,7 +547,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root = Pref.getString(this, "ROOT" , null) ;
 		String url=root+Const.UPDATE_RCID;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(this, "COMP", null);
 		String stfid=Pref.getString(this, "STFID", null);
 		params.put("compCode", comp);
@@ -579,7 +580,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root = "https://api.jobapp.example/axis2/services/";
 		String url=root+"HRM_AddRcuResume/addSub01";
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		params.put("compid", mItem.compid);
 		params.put("rsmid", rcid);
 		params.put("list", workMsg);
@@ -607,7 +608,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root = "https://api.jobapp.example/axis2/services/";
 		String url=root+"HRM_AddRcuResume/addSub02";
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		params.put("compid", mItem.compid);
 		params.put("rsmid", rcid);
 		params.put("list", eduMsg);
@@ -656,7 +657,7 @@ public class MyBonusActivity extends Base {
 		AsyncHttpClient client=new AsyncHttpClient();
 		String root=Pref.getString(context, "ROOT", null);
 		String url=root+Const.DENY_JOB;
-		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+		RequestParams params=new RequestParams();
 		String comp=Pref.getString(context, "COMP", null);
 		String stfid=Pref.getString(context, "STFID", null);
 		params.put("compCode", comp);
