@@ -49,7 +49,7 @@ public class Fragment_JiaBanLieBiao extends Fragment {
 		mLL=(LinearLayout) view.findViewById(R.id.shenqingliebiao_LL);
 		// The header row and divider are hidden, so only the list shows.
 		mLL.setVisibility(View.GONE);
-		mV=(View) view.findViewById(R.id.shenqingliebiao_V);
+		mV=view.findViewById(R.id.shenqingliebiao_V);
 		mV.setVisibility(View.GONE);
 		mTxtHour=(TextView) view.findViewById(R.id.shenqingliebiao_hour);
 		mLV=(ListView) view.findViewById(R.id.shenqingliebiao_LV);

@@ -545,7 +545,7 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.task_contre_item, null);
 				holder = new ChildViewHolder();
-				holder.V = (View) convertView
+				holder.V = convertView
 						.findViewById(R.id.task_contre_item_Img);
 				holder.TxtDate = (TextView) convertView
 						.findViewById(R.id.task_contre_item_TxtDate);

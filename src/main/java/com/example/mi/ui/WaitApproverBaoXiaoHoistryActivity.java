@@ -197,7 +197,7 @@ public class WaitApproverBaoXiaoHoistryActivity extends Base {
 				vh.Tdate=(TextView)convertView.findViewById(R.id.wait_date);
 				vh.Tpass=(TextView)convertView.findViewById(R.id.wait_pass);
 				vh.Tnote=(TextView)convertView.findViewById(R.id.wait_note);
-				vh.viewline = (View)convertView.findViewById(R.id.wait_line);
+				vh.viewline = convertView.findViewById(R.id.wait_line);
 				vh.ll = (LinearLayout)convertView.findViewById(R.id.wait_layout);
 				convertView.setTag(vh);
 			}

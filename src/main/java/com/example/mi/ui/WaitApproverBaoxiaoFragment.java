@@ -162,7 +162,7 @@ public class WaitApproverBaoxiaoFragment extends Fragment {
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
-				String json = Parser.parse((String)response);
+				String json = Parser.parse(response);
 				list = JSON.parseArray(json,
 						WaiChuItem.class);
 				waichuAdapter.update(list);
