@@ -265,8 +265,8 @@ public class TaskContreActivity extends Base implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled screens trigger no reload.
-		if (-1 == resultCode) {
+		// Cancelled screens trigger no reload.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			// 803 comes back from TaskInfoActivity, opened in jump().
 			case 803:

@@ -187,11 +187,11 @@ public class WriteBXDActivity extends Base implements View.OnClickListener {
 					String json = Parser.parse(response);
 					Response r = com.alibaba.fastjson.JSON.parseObject(json,
 							Response.class);
-					// A result of "1" means saved. setResult(-1) is RESULT_OK, so the caller knows
+					// A result of "1" means saved. setResult(RESULT_OK) lets the caller know that
 					// an entry was added.
 					if (r.result.equals("1")) {
 						toast("保存成功！");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						toast("保存失败！");

@@ -189,7 +189,7 @@ public class WriteBXDApproveActivity extends Base implements View.OnClickListene
 							Response.class);
 					if (r.result.equals("1")) {
 						toast("保存成功！");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						toast("保存失败！");
