@@ -171,7 +171,7 @@ public class WaitApproverBaoxiaoFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				if (getActivity() == null) return;
-				Toast.makeText(getActivity(), "未获取后台系统数据", 0).show();
+				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
