@@ -128,7 +128,6 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 	}
 
 	private void NoPassNote() {
-		new CheckNetworkConnectState();
 		if (!CheckNetworkConnectState.isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		} else {
@@ -172,7 +171,6 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 	}
 
 	private void PassNote() {
-		new CheckNetworkConnectState();
 		if (!CheckNetworkConnectState.isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		} else {
