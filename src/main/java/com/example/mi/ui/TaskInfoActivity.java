@@ -392,27 +392,27 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 	}
 
 	private class MyListAdapter extends BaseAdapter {
-		private List<TalkItem> date;
+		private List<TalkItem> data;
 		private Context mContext;
 
 		public MyListAdapter(Context context, List<TalkItem> list) {
-			date = list;
+			data = list;
 			mContext = context;
 		}
 
 		public void upate(List<TalkItem> list) {
-			date = list;
+			data = list;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return date.size();
+			return data.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return date.get(position);
+			return data.get(position);
 		}
 
 		@Override
