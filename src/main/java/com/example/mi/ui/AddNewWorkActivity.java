@@ -70,7 +70,7 @@ public class AddNewWorkActivity extends Base implements View.OnClickListener {
 	/**
 	 * 任务名称
 	 */
-	private EditText companyName;
+	private EditText workName;
 	/**
 	 * 任务内容
 	 */
@@ -164,7 +164,7 @@ public class AddNewWorkActivity extends Base implements View.OnClickListener {
 		mTvStart = (TextView) findViewById(R.id.ll3_tv1);
 		mTvEnd = (TextView) findViewById(R.id.ll4_tv1);
 		mIvColor = (ImageView) findViewById(R.id.ll5_iv1);
-		companyName = (EditText) findViewById(R.id.work_name);
+		workName = (EditText) findViewById(R.id.work_name);
 		jobdetaile = (EditText) findViewById(R.id.work_content);
 		// FZR CY finish btn Stime Etime title_btn_ll title_back_ll colorView
 		mLL_CY.setOnClickListener(this);
@@ -358,7 +358,7 @@ public class AddNewWorkActivity extends Base implements View.OnClickListener {
 	 * 验证后提交信息
 	 */
 	private void MyFinish() {
-		name = companyName.getText().toString();
+		name = workName.getText().toString();
 		if (name == null || name.length() == 0) {
 			toast("请填写任务名称");
 			return;
