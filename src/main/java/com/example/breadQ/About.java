@@ -27,12 +27,12 @@ public class About extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "关于";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.about;
 	}
 }

@@ -20,9 +20,9 @@ public abstract class Base extends Activity implements BDLocationListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView($getLayout());
+		setContentView(getLayout());
 		if (needTitle()) {
-			((TextView) findViewById(R.id.title_id)).setText($getTitle());
+			((TextView) findViewById(R.id.title_id)).setText(getTitleText());
 			findViewById(R.id.line).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -37,9 +37,9 @@ public abstract class Base extends Activity implements BDLocationListener {
 		}
 	}
 
-	protected abstract int $getLayout();
+	protected abstract int getLayout();
 
-	protected abstract String $getTitle();
+	protected abstract String getTitleText();
 
 	protected boolean needTitle() {
 		return true;

@@ -22,7 +22,7 @@ public class CalDetail extends KeyValueActivity {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return getIntent().getStringExtra("date");
 	}
 }

@@ -102,12 +102,12 @@ public class Checkin extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "打卡";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.checkin;
 	}
 

@@ -123,12 +123,12 @@ public class Login extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "登录";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.login;
 	}
 }

@@ -106,12 +106,12 @@ public class Notice extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "通知";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.notice;
 	}
 

@@ -38,12 +38,12 @@ public class ViewFullImg extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.view_full_img;
 	}
 }

@@ -180,12 +180,12 @@ public class CalendarActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "考勤查询";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_addhy;
 	}
 	protected void jump(Item item) {

@@ -183,12 +183,12 @@ public class CalendarInfoActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return this.getIntent().getStringExtra("date");
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_addhy;
 	}
 	

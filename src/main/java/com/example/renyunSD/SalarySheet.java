@@ -178,12 +178,12 @@ public class SalarySheet extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "工资单";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_addhy;
 	}
 	protected void jump(Item item) {

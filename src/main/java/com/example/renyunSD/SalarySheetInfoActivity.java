@@ -192,12 +192,12 @@ public class SalarySheetInfoActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return this.getIntent().getStringExtra("date").split("@")[0];
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_addhy;
 	}
 	

@@ -118,12 +118,12 @@ public class CitySelect1Activity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "选择地区";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.city_select1_activity;
 	}
 }

@@ -249,7 +249,7 @@ public class CompInfoActivity extends Base
     }
 
     @Override
-    protected String $getTitle()
+    protected String getTitleText()
     {
         return "企业通讯录";
     }
@@ -261,7 +261,7 @@ public class CompInfoActivity extends Base
     }
 
     @Override
-    protected int $getLayout()
+    protected int getLayout()
     {
         return R.layout.activity_org;
     }

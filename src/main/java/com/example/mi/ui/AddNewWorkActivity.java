@@ -617,12 +617,12 @@ public class AddNewWorkActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "添加新任务";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.add_new_work_activity;
 	}
 }

@@ -50,12 +50,12 @@ public class AddPostWorkActivity extends Base {
     ArrayList<PostItem> listi = new ArrayList<>();
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "请选择职位类别";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.add_post_work_list;
     }
 

@@ -130,12 +130,12 @@ public class AppealActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "申诉";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.feedback;
 	}
 

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 public class BXDActivity extends TabPagerActivity {
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "报销单";
 	}
 

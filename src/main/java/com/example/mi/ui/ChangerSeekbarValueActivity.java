@@ -77,12 +77,12 @@ public class ChangerSeekbarValueActivity extends Base {
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return getIntent().getStringExtra("title");
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.tax_persion_secutity_activity;
     }
 }

@@ -618,7 +618,7 @@ public class ChatAction extends Base {
 	private String content = "";
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return getIntent().getStringExtra("name");
 	}
 
@@ -628,7 +628,7 @@ public class ChatAction extends Base {
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_private_letter_text;
 	}
 }

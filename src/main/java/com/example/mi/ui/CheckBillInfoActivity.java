@@ -36,12 +36,12 @@ public class CheckBillInfoActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "单据详情";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.check_bill_info_activity;
 	}
 

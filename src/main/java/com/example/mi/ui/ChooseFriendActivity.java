@@ -52,12 +52,12 @@ public class ChooseFriendActivity extends ContactsFriendsActivity {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "推荐给好友";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.choose_friend_activity;
 	}
 }

@@ -66,12 +66,12 @@ public class ChooseNationActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "选择国籍";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.tax_income_and_nation;
 	}
 

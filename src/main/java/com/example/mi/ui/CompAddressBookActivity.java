@@ -105,12 +105,12 @@ public class CompAddressBookActivity extends Base implements View.OnClickListene
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "企业通讯录";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.comp_addressbook;
 	}
 

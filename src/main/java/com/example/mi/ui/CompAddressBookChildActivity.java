@@ -58,12 +58,12 @@ public class CompAddressBookChildActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "企业通讯录";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.comp_addressbook_child_activity;
 	}
 

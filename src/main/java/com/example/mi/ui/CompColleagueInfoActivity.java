@@ -147,12 +147,12 @@ public class CompColleagueInfoActivity extends Base implements View.OnClickListe
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "WHO";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.comp_colleague_info_activity;
 	}
 

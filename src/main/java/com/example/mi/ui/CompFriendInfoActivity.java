@@ -144,7 +144,7 @@ public class CompFriendInfoActivity extends Base implements View.OnClickListener
 
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
     	// Parses the extra on its own instead of using mItem, so the title does not depend on
     	// initDate having run.
     	String json = getIntent().getStringExtra("json");
@@ -152,7 +152,7 @@ public class CompFriendInfoActivity extends Base implements View.OnClickListener
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.comp_friend_info_activity;
     }
 

@@ -481,12 +481,12 @@ public class CompanyRegiestActivity extends Base implements View.OnClickListener
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "免费注册示例HR云管理平台";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.company_regiest_activity;
 	}
 }

@@ -108,12 +108,12 @@ public class ContactsFriendsActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "我的好友";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_friends_list;
 	}
 }

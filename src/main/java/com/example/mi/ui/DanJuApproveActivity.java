@@ -227,12 +227,12 @@ public class DanJuApproveActivity extends Base implements View.OnClickListener {
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.count_approve;
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "经理审批";
     }
 

@@ -71,12 +71,12 @@ public class DanJuShenQingActivity extends Base implements View.OnClickListener 
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.count_approve;
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "单据申请";
     }
 

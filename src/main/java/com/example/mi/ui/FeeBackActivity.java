@@ -153,7 +153,7 @@ public class FeeBackActivity extends Base {
 	};
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 
 		return "意见反馈";
 	}
@@ -164,7 +164,7 @@ public class FeeBackActivity extends Base {
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 
 		return R.layout.feedback;
 	}

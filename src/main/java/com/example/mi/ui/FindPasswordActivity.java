@@ -247,12 +247,12 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	}
 	
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "找回密码";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.findpassword;
 	}
 }

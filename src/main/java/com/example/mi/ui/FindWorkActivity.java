@@ -576,12 +576,12 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return null;
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.findwork;
 	}
 

@@ -152,12 +152,12 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return null;
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.findwork03;
 	}
 	

@@ -49,12 +49,12 @@ public class FindWorkCityActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "选择城市";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.find_work_city_activity;
 	}
 }

@@ -25,12 +25,12 @@ public class IncomeTypeActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "收入类型";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.tax_income_and_nation;
 	}
 	@Override

@@ -8,7 +8,7 @@ import com.quametec.tools.URL;
 public class JiaBanShenQingActivity extends ShenQingActivity {
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "加班申请";
 	}
 

@@ -138,7 +138,7 @@ public abstract class KeyValueActivity extends Base {
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.contacts_addhy;
 	}
 

@@ -38,12 +38,12 @@ public class MessageNotificationActivity extends Base implements CompoundButton.
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "消息通知";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.message_notification_activity;
 	}
 }

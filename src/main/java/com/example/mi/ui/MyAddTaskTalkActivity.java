@@ -103,12 +103,12 @@ public class MyAddTaskTalkActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "参与讨论";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_add_task_talk_activity;
 	}
 

@@ -980,12 +980,12 @@ public class MyBonusActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "我的推荐奖金";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.fragment_nomi03;
 	}
 	

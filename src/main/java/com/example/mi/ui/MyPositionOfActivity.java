@@ -143,9 +143,9 @@ public class MyPositionOfActivity extends Base {
 	}
 	
 	@Override
-	protected int $getLayout() { return R.layout.my_position_of_activity; }
+	protected int getLayout() { return R.layout.my_position_of_activity; }
 	@Override
-	protected String $getTitle() { return "我的收藏职位"; }
+	protected String getTitleText() { return "我的收藏职位"; }
 	@Override
 	protected boolean needTitle() { return true; }
 	private void initView(){

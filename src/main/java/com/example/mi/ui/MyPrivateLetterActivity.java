@@ -195,12 +195,12 @@ public class MyPrivateLetterActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "我的私信";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_private_letter;
 	}
 

@@ -107,12 +107,12 @@ public class MyReplyTalkActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "参与讨论";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_add_task_talk_activity;
 	}
 

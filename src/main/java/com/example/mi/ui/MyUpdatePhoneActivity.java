@@ -95,12 +95,12 @@ public class MyUpdatePhoneActivity extends Base implements View.OnClickListener 
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "更换手机号";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_update_phone;
 	}
 }

@@ -148,12 +148,12 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "手机验证";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.my_update_phone_code;
 	}
 }

@@ -88,12 +88,12 @@ public class NominateItemActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "推荐详情";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.nominate_item_activity;
 	}
 }

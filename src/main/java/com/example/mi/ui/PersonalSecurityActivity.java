@@ -73,12 +73,12 @@ public class PersonalSecurityActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "个人社保";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.tax_persion_secutity_activity;
 	}
 

@@ -309,12 +309,12 @@ public class RegiesterActivity01 extends Base implements
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "免费注册";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.regiester_activity01;
 	}
 }

@@ -52,12 +52,12 @@ public class RenYunUserServerProtocolActivity extends Base implements
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "示例企业用户服务使用协议";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.renyun_userserver_protocol_activity;
 	}
 }

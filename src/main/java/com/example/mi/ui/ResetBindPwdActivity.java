@@ -225,12 +225,12 @@ public class ResetBindPwdActivity extends Base implements
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "重置绑定密码";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.reset_bind_pwd_activity;
 	}
 }

@@ -80,12 +80,12 @@ public class ResetBindPwdActivity01 extends Base implements View.OnClickListener
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "重置绑定密码";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.reset_bind_pwd;
 	}
 }

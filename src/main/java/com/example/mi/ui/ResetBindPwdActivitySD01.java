@@ -113,12 +113,12 @@ public class ResetBindPwdActivitySD01 extends Base implements View.OnClickListen
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "重置绑定密码";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.reset_bind_pwd;
     }
 }

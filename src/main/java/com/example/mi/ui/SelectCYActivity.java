@@ -373,12 +373,12 @@ public class SelectCYActivity extends Base implements View.OnClickListener{
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "选择参与人";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.comp_addressbook;
     }
 

@@ -273,12 +273,12 @@ public class SelectFZRActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "选择负责人";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.comp_addressbook;
 	}
 

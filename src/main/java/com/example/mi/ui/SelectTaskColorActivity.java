@@ -61,12 +61,12 @@ public class SelectTaskColorActivity extends Base implements View.OnClickListene
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "选择任务颜色";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.select_task_color;
 	}
 

@@ -158,12 +158,12 @@ public class SetPwdActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "设置密码";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.set_pwd_activity;
 	}
 	

@@ -137,14 +137,14 @@ public class SocialMessageActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		String json=getIntent().getStringExtra("json");
 		SocialSecurityAvtivity.SocialItem item=JSON.parseObject(json, SocialSecurityAvtivity.SocialItem.class);
 		return item.name;
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.social_message_activity;
 	}
 	

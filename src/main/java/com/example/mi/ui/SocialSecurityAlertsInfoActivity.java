@@ -40,12 +40,12 @@ public class SocialSecurityAlertsInfoActivity extends Base{
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "社保快讯";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.social_security_alerts_info;
 	}
 	

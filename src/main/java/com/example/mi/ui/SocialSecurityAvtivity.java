@@ -270,12 +270,12 @@ public class SocialSecurityAvtivity extends Base {
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "社保政策查询";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.social_security_activity;
     }
 

@@ -183,12 +183,12 @@ public class SocialSecurityContributionsQueryActivity extends Base implements Vi
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "社保缴费查询";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.social_security_contributions_query;
     }
 

@@ -25,7 +25,7 @@ public class SocialSecurityMsgActivity extends Base {
 
     private void initView(){
 
-        // The "json" extra holds a SocialMessageActivity.SocialMsgItem; $getTitle parses the same
+        // The "json" extra holds a SocialMessageActivity.SocialMsgItem; getTitleText parses the same
         // extra separately.
         String json = getIntent().getStringExtra("json");
         SocialMessageActivity.SocialMsgItem mItem = JSON.parseObject(json, SocialMessageActivity.SocialMsgItem.class);
@@ -92,14 +92,14 @@ public class SocialSecurityMsgActivity extends Base {
      * Parses the extra on its own, not sharing initView's result, so the title is the item's name.
      */
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         String json = getIntent().getStringExtra("json");
         SocialMessageActivity.SocialMsgItem mItem = JSON.parseObject(json, SocialMessageActivity.SocialMsgItem.class);
         return mItem.name;
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.social_security_msg_activity;
     }
 

@@ -28,7 +28,7 @@ public abstract class TabPagerActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_pager_activity);
-		((TextView) findViewById(R.id.title_id)).setText($getTitle());
+		((TextView) findViewById(R.id.title_id)).setText(getTitleText());
 		findViewById(R.id.line).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public abstract class TabPagerActivity extends FragmentActivity {
 		mViewPager.setCurrentItem(page, true);
 	}
 
-	protected abstract String $getTitle();
+	protected abstract String getTitleText();
 
 	/** 两个标签的文字。 */
 	protected abstract String[] tabTitles();

@@ -463,12 +463,12 @@ public class TaskContreActivity extends Base implements OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "任务中心";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.task_centre;
 	}
 

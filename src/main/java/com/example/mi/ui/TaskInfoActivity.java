@@ -465,12 +465,12 @@ public class TaskInfoActivity extends Base implements OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "任务详情";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.task_info_activity;
 	}
 

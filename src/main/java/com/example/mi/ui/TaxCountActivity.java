@@ -29,12 +29,12 @@ public class TaxCountActivity extends Base implements View.OnClickListener, Seek
     }
 
     @Override
-    protected String $getTitle() {
+    protected String getTitleText() {
         return "个税计算";
     }
 
     @Override
-    protected int $getLayout() {
+    protected int getLayout() {
         return R.layout.tax_count_activity;
     }
 

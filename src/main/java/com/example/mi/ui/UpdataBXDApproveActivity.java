@@ -240,12 +240,12 @@ public class UpdataBXDApproveActivity extends Base implements View.OnClickListen
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "记一笔";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.write_bxd;
 	}
 

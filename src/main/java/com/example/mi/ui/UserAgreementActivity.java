@@ -14,12 +14,12 @@ public class UserAgreementActivity extends Base {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "用户协议";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.user_agreement_activity;
 	}
 }

@@ -80,12 +80,12 @@ public class UserUpdatePassword extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "修改密码";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.user_update_password;
 	}
 }

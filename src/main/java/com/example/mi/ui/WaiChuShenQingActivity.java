@@ -8,7 +8,7 @@ import com.quametec.tools.URL;
 public class WaiChuShenQingActivity extends ShenQingActivity {
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "出差申请";
 	}
 

@@ -56,7 +56,7 @@ public abstract class WaitApproveActivity extends TabPagerActivity {
 	protected abstract Kind kind();
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return getString(kind().title);
 	}
 

@@ -230,13 +230,13 @@ public class WaitApproveCountActivity extends Base implements View.OnClickListen
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		WaitApproveActivity.Kind k = WaitApproveActivity.Kind.of(getIntent().getStringExtra("kind"));
 		return getString(k.title);
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.wait_xiujia_approve_pass_list;
 	}
 

@@ -298,14 +298,14 @@ public class WaitApproverBaoXiaoHoistryActivity extends Base {
 	}
 	
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		String json = getIntent().getStringExtra("json");
 		WaitApproverBaoXiaoFragmentHoistry.BaoXiaoHoistryItem item = JSON.parseObject(json, WaitApproverBaoXiaoFragmentHoistry.BaoXiaoHoistryItem.class);
 		return item.name+"-报销单申请审批";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.wat_approver_baoxiao_history;
 		
 	}

@@ -10,7 +10,7 @@ import com.example.breadQ.R;
 public class WaitBaoXiaoApproverActivity extends TabPagerActivity {
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return getString(R.string.baoxiaoshenpi);
 	}
 

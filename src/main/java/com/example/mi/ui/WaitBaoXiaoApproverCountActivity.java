@@ -430,12 +430,12 @@ public class WaitBaoXiaoApproverCountActivity extends Base implements
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "待审批报销";
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.wait_xiujia_approve_pass_list;
 	}
 

@@ -13,7 +13,7 @@ public class WorkPersonInfoActivity extends KeyValueActivity {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "个人资料";
 	}
 }

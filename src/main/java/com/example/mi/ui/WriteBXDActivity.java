@@ -226,7 +226,7 @@ public class WriteBXDActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "记一笔";
 	}
 
@@ -236,7 +236,7 @@ public class WriteBXDActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.write_bxd;
 	}
 

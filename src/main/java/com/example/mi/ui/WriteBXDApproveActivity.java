@@ -224,7 +224,7 @@ public class WriteBXDApproveActivity extends Base implements View.OnClickListene
 	}
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "记一笔";
 	}
 
@@ -234,7 +234,7 @@ public class WriteBXDApproveActivity extends Base implements View.OnClickListene
 	}
 
 	@Override
-	protected int $getLayout() {
+	protected int getLayout() {
 		return R.layout.write_bxd;
 	}
 

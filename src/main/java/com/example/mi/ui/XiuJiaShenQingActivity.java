@@ -8,7 +8,7 @@ import com.quametec.tools.URL;
 public class XiuJiaShenQingActivity extends ShenQingActivity {
 
 	@Override
-	protected String $getTitle() {
+	protected String getTitleText() {
 		return "休假申请";
 	}
 
