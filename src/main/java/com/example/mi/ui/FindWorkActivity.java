@@ -81,7 +81,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		//===搜索框
 		mAutoListView = (ListView)findViewById(R.id.findwork_LV_Sea);
 		// Suggestions stay hidden until at least one search term has been stored.
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String search_history = sp.getString(SEARCH_HISTORY, "");
 		if("".equals(search_history)){
 			mAutoListView.setVisibility(ListView.GONE);
@@ -155,7 +155,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 		if(value.length()<1)
 			return;
 		
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String search_history_list = sp.getString(SEARCH_HISTORY, "");
 		//convert to list
 		String[] temp = search_history_list.split(",");
@@ -191,7 +191,7 @@ public class FindWorkActivity extends Base implements View.OnClickListener,XList
 	 * delete search history
 	 * */
 	private void delSearchHistory(){
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		// An empty string matches the "no history" check in initView.
 		sp.edit().putString(SEARCH_HISTORY, "").commit();
 		mAutoListView.setVisibility(ListView.GONE);

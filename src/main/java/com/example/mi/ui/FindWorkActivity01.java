@@ -177,7 +177,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		
 		mAutoListView = (ListView)findViewById(R.id.findwork_LV_Sea);
 		
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		if(sp.getString(SEARCH_HISTORY, "")==""){
 			mAutoListView.setVisibility(View.GONE);
 		}
@@ -563,7 +563,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 		if (text.length() >= 1) 
 		{
 			List<String> historyList = null;
-			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 			// History is stored as a comma-joined string with a trailing comma, such as "a,b,".
 			// split() drops trailing empty strings, so that string yields [a, b].
 			String[] temp = sp.getString(SEARCH_HISTORY, "").split(",");
@@ -605,7 +605,7 @@ public class FindWorkActivity01 extends Base  implements  View.OnClickListener, 
 	 */
 	private void delSearchHistory() {
 		
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		sp.edit().putString(SEARCH_HISTORY, "").commit();
 		mAutoListView.setVisibility(View.GONE);
 	}

@@ -17,7 +17,7 @@ public class MessageNotificationActivity extends Base implements CompoundButton.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("data", 0);
+		sp = getSharedPreferences("data", MODE_PRIVATE);
 		CheckBox item = (CheckBox) findViewById(R.id.notify_item);
 		CheckBox voice = (CheckBox) findViewById(R.id.notify_voice);
 		item.setChecked("1".equals(sp.getString("iitem", "")));

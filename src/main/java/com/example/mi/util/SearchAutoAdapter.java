@@ -37,7 +37,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 
 	/** 重新读取搜索历史，并显示全部 */
 	public void initSearchHistory() {
-		SharedPreferences sp = mContext.getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String history = sp.getString(SEARCH_HISTORY, "");
 		mOriginalValues.clear();
 		for (String s : history.split(",")) {
